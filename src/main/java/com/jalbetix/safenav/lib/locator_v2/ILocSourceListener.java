@@ -1,0 +1,12 @@
+package com.jalbetix.safenav.lib.locator_v2;
+
+public interface ILocSourceListener {
+
+
+    public void onNewLocSourceBean(LocSourceBean locSourceBean);
+
+
+
+
+
+}
