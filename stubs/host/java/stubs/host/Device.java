@@ -1,0 +1,82 @@
+/*
+ * Stand-in for the phone that Safe Nav runs on, under Robolectric: the host's part of a run
+ * (Play services installed, location permissions, GPS fixes, a main looper that keeps time with
+ * the app's background threads). See README.md, "stubs/".
+ */
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+public final class Device {
+    /** How far the main looper's clock moves on each step of real time. */
+    private static final long STEP_MILLIS = 20;
+
+    private Device() {
+    }
+
+    public static void installPlayServices() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.google.android.gms";
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    public static void grantLocationPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** A fix that the device's provider ("gps" or "network") reports now. */
+    public static void reportFix(String provider, double latitude, double longitude, float accuracy) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager()).simulateLocation(location);
+    }
+
+    public static LocationManager locationManager() {
+        return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** Runs the main looper for this long, its clock in step with real time. */
+    public static void run(long millis) {
+        runUntil(() -> false, millis);
+    }
+
+    /** Runs the main looper, in step with real time, until the condition holds or time is up. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.nanoTime() + timeoutMillis * 1000000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(STEP_MILLIS);
+            } catch (InterruptedException x) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+        }
+        return true;
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

@@ -1,0 +1,148 @@
+/*
+ * Stand-in for Google Play services, which no package registry serves: only the members that
+ * Safe Nav (and maps-utils' heat maps) call. See README.md, "stubs/".
+ */
+package com.google.android.gms.maps;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The map of a MapFragment's view: a camera that starts at (0,0), animations that end on the main
+ * looper, the markers and tile overlays added to it, and the listeners its view reports to.
+ */
+public final class GoogleMap {
+    /** How long an animateCamera takes before the camera is at its target. */
+    static final long ANIMATION_MILLIS = 300;
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
+    private final View view;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<Marker> markers = new ArrayList<Marker>();
+    private final List<TileOverlay> tileOverlays = new ArrayList<TileOverlay>();
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
+    private OnCameraChangeListener onCameraChangeListener;
+    private OnMapClickListener onMapClickListener;
+    private OnMarkerClickListener onMarkerClickListener;
+    private Runnable pendingAnimation;
+    private CancelableCallback pendingCallback;
+
+    GoogleMap(View view) {
+        this.view = view;
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        onCameraChangeListener = listener;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        onMapClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        onMarkerClickListener = listener;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public Projection getProjection() {
+        DisplayMetrics metrics = view.getResources().getDisplayMetrics();
+        int width = view.getWidth() > 0 ? view.getWidth() : metrics.widthPixels;
+        int height = view.getHeight() > 0 ? view.getHeight() : metrics.heightPixels;
+        return new Projection(cameraPosition, width, height, metrics.density);
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        animateCamera(update, null);
+    }
+
+    /** A new animation or a touch of the map cancels the running one. */
+    public void animateCamera(final CameraUpdate update, final CancelableCallback callback) {
+        stopAnimation();
+        pendingCallback = callback;
+        pendingAnimation = new Runnable() {
+            @Override
+            public void run() {
+                pendingAnimation = null;
+                pendingCallback = null;
+                cameraPosition = update.cameraPosition;
+                if (callback != null) {
+                    callback.onFinish();
+                }
+                cameraChanged();
+            }
+        };
+        handler.postDelayed(pendingAnimation, ANIMATION_MILLIS);
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        return new Marker(markers, options);
+    }
+
+    public TileOverlay addTileOverlay(TileOverlayOptions options) {
+        return new TileOverlay(tileOverlays, options);
+    }
+
+    void stopAnimation() {
+        if (pendingAnimation != null) {
+            handler.removeCallbacks(pendingAnimation);
+            pendingAnimation = null;
+            CancelableCallback callback = pendingCallback;
+            pendingCallback = null;
+            if (callback != null) {
+                callback.onCancel();
+            }
+        }
+    }
+
+    /** Moves the camera by a drag of (dx, dy) pixels: the map follows the finger. */
+    void panBy(float dx, float dy) {
+        Projection projection = getProjection();
+        LatLng target = projection.at(view.getWidth() / 2.0 - dx, view.getHeight() / 2.0 - dy);
+        cameraPosition = new CameraPosition(target, cameraPosition.zoom);
+        cameraChanged();
+    }
+
+    void click(float x, float y) {
+        if (onMapClickListener != null) {
+            onMapClickListener.onMapClick(getProjection().at(x, y));
+        }
+    }
+
+    private void cameraChanged() {
+        if (onCameraChangeListener != null) {
+            onCameraChangeListener.onCameraChange(cameraPosition);
+        }
+    }
+}
