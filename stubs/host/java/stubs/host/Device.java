@@ -28,6 +28,11 @@ public final class Device {
     private Device() {
     }
 
+    /** A phone has been up a while before the app starts: its elapsedRealtime is not near 0. */
+    public static void boot() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+    }
+
     public static void installPlayServices() {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.google.android.gms";

@@ -204,9 +204,10 @@ public class MapWrapperImpl extends MapWrapperImplBase implements IMapWrapper
 			heatmapTileProvider = new HeatmapTileProvider.Builder()
 			.weightedData(pointsList)
 			.gradient(gradient)
-			.radius(DevConstants.tmp_Radius)
 			.opacity(0.5)
 			.build();
+			// The builder takes radii of 10 to 50 only; setRadius takes the app's 10 to 80.
+			heatmapTileProvider.setRadius(DevConstants.tmp_Radius);
 		
 			// The visibility is applied right away, so a hide requested before any points existed
 			// still takes effect.

@@ -1,0 +1,123 @@
+package com.jalbetix.safenav;
+
+import static org.junit.Assert.assertTrue;
+
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import com.jalbetix.safenav.data.Model;
+import com.jalbetix.safenav.map.impl.CustomMapFragment;
+import com.jalbetix.safenav.screens.ActivityHome;
+import com.jalbetix.safenav.utils.DevConstants;
+import com.google.android.gms.maps.GoogleMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+import stubs.host.Device;
+import stubs.police.PoliceApiServer;
+
+/** Runs the app as README's start does: police stand-in, Play services, permissions, a GPS fix. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	/** Inside the police stand-in's data, 22 m north of a spot with four crimes. */
+	public static final double FIX_LATITUDE = 51.5155;
+	public static final double FIX_LONGITUDE = -0.0922;
+
+	protected PoliceApiServer police;
+	protected ActivityController<ActivityHome> controller;
+	protected ActivityHome activity;
+	/** The main looper's clock when the activity was built. */
+	protected long openedAt;
+
+	@Before
+	public void startPoliceApi() throws Exception {
+		police = PoliceApiServer.start().useAsHttpProxy();
+		DevConstants.tmp_NoiseCoeff_1 = DevConstants.DEF_tmp_NoiseCoeff_1;
+		DevConstants.tmp_NoiseCoeff_3 = DevConstants.DEF_tmp_NoiseCoeff_3;
+		DevConstants.tmp_NoiseCoeff_6 = DevConstants.DEF_tmp_NoiseCoeff_6;
+		DevConstants.tmp_Radius = DevConstants.DEF_tmp_Radius;
+		ActivityHome.forceDataReload = false;
+	}
+
+	@After
+	public void finishApp() {
+		if (activity != null) {
+			// a load still under way would land in the next test
+			Device.runUntil(() -> !this.<Boolean>field(activity, "isInsideRequest"), 6000);
+			activity.finish();
+		}
+		police.stop();
+	}
+
+	/** Opens the app on a device with Play services; the splash screen shows. */
+	protected ActivityHome open() {
+		Device.boot();
+		Device.installPlayServices();
+		Device.grantLocationPermissions();
+		openedAt = SystemClock.uptimeMillis();
+		controller = Robolectric.buildActivity(ActivityHome.class).setup();
+		activity = controller.get();
+		return activity;
+	}
+
+	/** Opens the app and lets the device report a fix until the home screen shows. */
+	protected ActivityHome openAtHome() {
+		open();
+		reportFix(FIX_LATITUDE, FIX_LONGITUDE);
+		assertTrue(Device.runUntil(() -> state().equals("UI_STATE_HOME"), 10000));
+		return activity;
+	}
+
+	/** Opens the app at home and waits for the crimes around the fix. */
+	protected ActivityHome openWithData() {
+		openAtHome();
+		assertTrue(Device.runUntil(() -> model().getCurCrimesData() != null, 10000));
+		return activity;
+	}
+
+	protected static void reportFix(double latitude, double longitude) {
+		Device.reportFix(LocationManager.GPS_PROVIDER, latitude, longitude, 8f);
+	}
+
+	protected static Model model() {
+		return SafenavApp.getSingletonsHolder().model;
+	}
+
+	protected static String state() {
+		return model().getCurrentStateId();
+	}
+
+	protected String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected GoogleMap map() {
+		return ((CustomMapFragment) activity.getFragmentManager().findFragmentById(R.id.mapFragmentMain)).getMap();
+	}
+
+	/** Reads a field that the app or a stand-in keeps to itself. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException x) {
+				// look in the superclass
+			} catch (IllegalAccessException x) {
+				throw new AssertionError(x);
+			}
+		}
+		throw new AssertionError("no field " + name + " in " + owner.getClass());
+	}
+
+}
