@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalbetix.safenav.data.Model;
@@ -85,6 +87,34 @@ public abstract class AppTestBase {
 
 	protected static void reportFix(double latitude, double longitude) {
 		Device.reportFix(LocationManager.GPS_PROVIDER, latitude, longitude, 8f);
+	}
+
+	/** The point of the window at the given fractions of the view's width and height. */
+	protected static float[] pointIn(View view, float fractionX, float fractionY) {
+		int[] location = new int[2];
+		view.getLocationInWindow(location);
+		return new float[] {location[0] + fractionX * view.getWidth(), location[1] + fractionY * view.getHeight()};
+	}
+
+	/** A finger's touch of the screen, as the window gets it. */
+	protected void touch(int action, float[] point) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, point[0], point[1], 0);
+		activity.getWindow().getDecorView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	protected void tap(View view, float fractionX, float fractionY) {
+		float[] point = pointIn(view, fractionX, fractionY);
+		touch(MotionEvent.ACTION_DOWN, point);
+		Device.run(40);
+		touch(MotionEvent.ACTION_UP, point);
+		// long enough for a camera animation that the tap starts to end
+		Device.run(500);
+	}
+
+	protected View mapView() {
+		return activity.findViewById(R.id.mapFragmentMain);
 	}
 
 	protected static Model model() {
