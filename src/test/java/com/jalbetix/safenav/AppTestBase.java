@@ -52,8 +52,10 @@ public abstract class AppTestBase {
 	@After
 	public void finishApp() {
 		if (activity != null) {
-			// a load still under way would land in the next test
-			Device.runUntil(() -> !this.<Boolean>field(activity, "isInsideRequest"), 6000);
+			// a load or a search still under way would land in the next test
+			SingletonsHolder holder = field(activity, "singletonsHolder");
+			Device.runUntil(() -> !this.<Boolean>field(activity, "isInsideRequest")
+					&& field(holder.dialogManager, "curProgressDialog") == null, 6000);
 			activity.finish();
 		}
 		police.stop();

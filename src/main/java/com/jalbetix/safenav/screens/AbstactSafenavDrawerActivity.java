@@ -165,14 +165,15 @@ public abstract class AbstactSafenavDrawerActivity extends AbstactSafenavFragmen
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.main_activity_actions, menu);
+		searchMenuItem = menu.findItem(R.id.menuItemSearch);
+		((SearchView) searchMenuItem.getActionView()).setOnQueryTextListener(onQueryTextListener);
 
 		return super.onCreateOptionsMenu(menu);
 	}
 	
 	
 	protected void hideSearchView() {
-		// searchMenuItem is not assigned in this class; a subclass must set it before calling
-		// this.
+		// searchMenuItem is assigned in onCreateOptionsMenu, with the SearchView's listener.
 		searchMenuItem.collapseActionView();
 	}
 
