@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone that Safe Nav runs on, under Robolectric: the host's part of a run
- * (Play services installed, location permissions, GPS fixes, a main looper that keeps time with
- * the app's background threads). See README.md, "stubs/".
+ * (Play services installed, location permissions, GPS and Wi-Fi fixes, a media player, a screen
+ * that draws its windows, a main looper that keeps time with the app's background threads). See README.md, "stubs/".
  */
 package stubs.host;
 
@@ -11,12 +11,18 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -25,12 +31,16 @@ public final class Device {
     /** How far the main looper's clock moves on each step of real time. */
     private static final long STEP_MILLIS = 20;
 
+    private static Bitmap screen;
+
     private Device() {
     }
 
     /** A phone has been up a while before the app starts: its elapsedRealtime is not near 0. */
     public static void boot() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        // its media player plays any sound it is given, for a quarter of a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
     }
 
     public static void installPlayServices() {
@@ -45,12 +55,22 @@ public final class Device {
 
     /** A fix that the device's provider ("gps" or "network") reports now. */
     public static void reportFix(String provider, double latitude, double longitude, float accuracy) {
+        reportFix(provider, latitude, longitude, accuracy, System.currentTimeMillis());
+    }
+
+    /** A fix taken at the given wall-clock time; the network provider's fixes come from Wi-Fi. */
+    public static void reportFix(String provider, double latitude, double longitude, float accuracy, long time) {
         Location location = new Location(provider);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(time);
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        if (LocationManager.NETWORK_PROVIDER.equals(provider)) {
+            Bundle extras = new Bundle();
+            extras.putString("networkLocationType", "wifi");
+            location.setExtras(extras);
+        }
         shadowOf(locationManager()).simulateLocation(location);
     }
 
@@ -77,8 +97,23 @@ public final class Device {
                 return false;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+            drawFrame();
         }
         return true;
+    }
+
+    /** The screen draws each window, which is when views such as a sliding drawer move on. */
+    private static void drawFrame() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+                if (screen == null || screen.getWidth() < root.getWidth() || screen.getHeight() < root.getHeight()) {
+                    screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new Canvas(screen));
+            }
+        }
     }
 
     private static Application app() {

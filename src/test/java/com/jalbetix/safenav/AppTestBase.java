@@ -6,6 +6,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalbetix.safenav.data.Model;
@@ -74,8 +75,12 @@ public abstract class AppTestBase {
 
 	/** Opens the app and lets the device report a fix until the home screen shows. */
 	protected ActivityHome openAtHome() {
+		return openAtHome(FIX_LATITUDE, FIX_LONGITUDE);
+	}
+
+	protected ActivityHome openAtHome(double latitude, double longitude) {
 		open();
-		reportFix(FIX_LATITUDE, FIX_LONGITUDE);
+		reportFix(latitude, longitude);
 		assertTrue(Device.runUntil(() -> state().equals("UI_STATE_HOME"), 10000));
 		return activity;
 	}
@@ -85,6 +90,20 @@ public abstract class AppTestBase {
 		openAtHome();
 		assertTrue(Device.runUntil(() -> model().getCurCrimesData() != null, 10000));
 		return activity;
+	}
+
+	/** Taps the drawer's row with this label. */
+	protected void chooseInDrawer(String label) {
+		ListView list = (ListView) activity.findViewById(R.id.common_drawer_menu_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (label.equals(((TextView) row.findViewById(R.id.listItemTextView)).getText().toString())) {
+				list.performItemClick(row, i, i);
+				Device.run(100);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + label);
 	}
 
 	protected static void reportFix(double latitude, double longitude) {
