@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.jalbetix.safenav.R;
 import com.jalbetix.safenav.SafenavApp;
+import com.jalbetix.safenav.data.CrimeBean;
+import com.jalbetix.safenav.data.LocalCrimes;
 import com.jalbetix.safenav.screens.ActivityHome;
 
 import org.junit.Test;
@@ -55,6 +57,14 @@ public class StartApp {
             }
         }
         System.out.println("police API requests: " + police.requests());
+        LocalCrimes loaded = SafenavApp.getSingletonsHolder().model.getCurCrimesData();
+        if (loaded != null) {
+            System.out.println("crimes loaded for " + loaded.month + ":");
+            for (CrimeBean crime : loaded.crimes) {
+                System.out.println("  " + crime.category + ", " + crime.getLocationStreetName()
+                        + " (" + crime.location.latitude + ", " + crime.location.longitude + ")");
+            }
+        }
         police.stop();
     }
 
