@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 public final class Device {
-    /** How far the main looper's clock moves on each step of real time. */
+    /** How often the main looper's clock is brought up to real time. */
     private static final long STEP_MILLIS = 20;
 
     private static Bitmap screen;
@@ -85,9 +85,11 @@ public final class Device {
 
     /** Runs the main looper, in step with real time, until the condition holds or time is up. */
     public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
-        long end = System.nanoTime() + timeoutMillis * 1000000L;
+        long realStart = System.nanoTime();
+        long clockStart = SystemClock.uptimeMillis();
         while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
+            long realMillis = (System.nanoTime() - realStart) / 1000000L;
+            if (realMillis > timeoutMillis) {
                 return false;
             }
             try {
@@ -96,7 +98,9 @@ public final class Device {
                 Thread.currentThread().interrupt();
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+            // the looper's own work (animations, frames) may have moved its clock on already
+            long behind = (System.nanoTime() - realStart) / 1000000L - (SystemClock.uptimeMillis() - clockStart);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
             drawFrame();
         }
         return true;
