@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -90,6 +91,11 @@ public abstract class AppTestBase {
 		openAtHome();
 		assertTrue(Device.runUntil(() -> model().getCurCrimesData() != null, 10000));
 		return activity;
+	}
+
+	/** The hardware back key, as the activity gets it. */
+	protected void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Taps the drawer's row with this label. */

@@ -3,7 +3,6 @@ package com.jalbetix.safenav.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.jalbetix.safenav.AppTestBase;
@@ -51,7 +50,7 @@ public class DevOptionsScreenTest extends AppTestBase {
 			activity.onMenuSelected(MenuItemDefinition.MENU_DEV_OPTIONS, "Dev Options");
 			field(R.id.editTextNoiseCoeff_3).setText("abc");
 			field(R.id.editTextRadius).setText(radius[0]);
-			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			back();
 			assertEquals("UI_STATE_HOME", state());
 			assertEquals(0, DevConstants.tmp_NoiseCoeff_3, 0);
 			assertEquals(Integer.parseInt(radius[1]), DevConstants.tmp_Radius);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 
 import com.jalbetix.safenav.AppTestBase;
@@ -91,9 +90,5 @@ public class MenuTest extends AppTestBase {
 	/** The menu is made anew when it is invalidated. */
 	private MenuItem centerMapItem() {
 		return shadowOf(activity).getOptionsMenu().findItem(R.id.menuItemCenterMap);
-	}
-
-	private void back() {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 }

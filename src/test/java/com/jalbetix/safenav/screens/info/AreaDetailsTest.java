@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -82,7 +81,7 @@ public class AreaDetailsTest extends AppTestBase {
 	public void backKeyBackdropAndAlertSwitchLeaveThePanel() {
 		openWithData();
 		tap(mapView(), 0.5f, 0.6f);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		assertEquals("UI_STATE_HOME", state());
 
 		tap(mapView(), 0.5f, 0.6f);

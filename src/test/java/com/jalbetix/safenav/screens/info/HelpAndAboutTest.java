@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.jalbetix.safenav.AppTestBase;
@@ -54,9 +53,5 @@ public class HelpAndAboutTest extends AppTestBase {
 		chooseInDrawer("About");
 		activity.findViewById(R.id.panelFragmentsHost).findViewById(R.id.imageViewClose).performClick();
 		assertEquals("UI_STATE_HOME", state());
-	}
-
-	private void back() {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 }
