@@ -47,15 +47,11 @@ public class LogUploaderTest extends AppTestBase {
 		logs.setRefusing(true);
 		L.warn("kept while refused");
 		assertTrue(Device.runUntil(() -> logs.requestCount() == 1, 10000));
-		// no wake-ups from here on: the main looper stands still
-		Thread.sleep(8000);
+		// the main looper runs on, as in the app: the refusal must not wake the uploader again
+		Device.run(8000);
 		assertEquals(1, logs.requestCount());
 		assertTrue(warnLog().contains("kept while refused"));
-		long firstRetryBy = System.currentTimeMillis() + 6000;
-		while (logs.requestCount() < 2 && System.currentTimeMillis() < firstRetryBy) {
-			Thread.sleep(50);
-		}
-		assertEquals(2, logs.requestCount());
+		assertTrue(Device.runUntil(() -> logs.requestCount() == 2, 6000));
 
 		logs.setRefusing(false);
 		assertTrue(Device.runUntil(() -> uploaded("kept while refused"), 30000));

@@ -224,7 +224,9 @@ public class URLCommunicatorUtils {
                 }
             }
             
-            L.warn(" **   isAcceptableProtocolError: " + isAcceptableProtocolError + ", pack.logWarnings: " + pack.logWarnings);
+            if(pack.logWarnings) {
+                L.warn(" **   isAcceptableProtocolError: " + isAcceptableProtocolError + ", pack.logWarnings: " + pack.logWarnings);
+            }
 
             if(!isAcceptableProtocolError) {
                 if(pack.logWarnings) {
