@@ -12,6 +12,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stubs.host.Device;
 
 /** Job 12: dragging and animating the map. */
@@ -54,6 +57,36 @@ public class MapNavigationTest extends AppTestBase {
 		assertTrue(Device.runUntil(() -> text(R.id.textViewMapDragStatus).equals("Mode: map still"), 2000));
 		tap(mapView(), 0.5f, 0.6f);
 		assertEquals("UI_STATE_AREA_DETAILS", state());
+	}
+
+	@Test
+	public void aTapOnTheMapIsAnimationUntilTheCameraStandsOnItsTarget() {
+		openWithData();
+		Device.run(1500);
+		float[] point = pointIn(mapView(), 0.5f, 0.6f);
+		touch(MotionEvent.ACTION_DOWN, point);
+		Device.run(40);
+		touch(MotionEvent.ACTION_UP, point);
+		assertEquals("UI_STATE_AREA_DETAILS", state());
+		List<LatLng> targets = new ArrayList<LatLng>();
+		List<String> statuses = new ArrayList<String>();
+		Device.runUntil(() -> {
+			targets.add(map().getCameraPosition().target);
+			statuses.add(text(R.id.textViewMapDragStatus));
+			return false;
+		}, 600);
+
+		LatLng end = targets.get(targets.size() - 1);
+		assertEquals("Mode: map still", statuses.get(statuses.size() - 1));
+		int moving = 0;
+		for (int i = 0; i < targets.size(); i++) {
+			if (targets.get(i).latitude != end.latitude || targets.get(i).longitude != end.longitude) {
+				moving++;
+				assertEquals("Mode: map animation", statuses.get(i));
+			}
+		}
+		// the camera passes through the animation rather than jumping at its end
+		assertTrue(moving > 3);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ package com.google.android.gms.maps;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -20,8 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The map of a MapFragment's view: a camera that starts at (0,0), animations that end on the main
- * looper, the markers and tile overlays added to it, and the listeners its view reports to.
+ * The map of a MapFragment's view: a camera that starts at (0,0), animations that move it towards
+ * their target and end on the main looper, the markers and tile overlays added to it, and the
+ * listeners its view reports to.
  */
 public final class GoogleMap {
     /** How long an animateCamera takes before the camera is at its target. */
@@ -55,6 +57,9 @@ public final class GoogleMap {
     private OnMarkerClickListener onMarkerClickListener;
     private Runnable pendingAnimation;
     private CancelableCallback pendingCallback;
+    private CameraPosition animationFrom;
+    private CameraPosition animationTo;
+    private long animationStartMillis;
 
     GoogleMap(View view) {
         this.view = view;
@@ -72,25 +77,37 @@ public final class GoogleMap {
         onMarkerClickListener = listener;
     }
 
+    /** While an animation runs, the camera is on the straight way from where it was to its target. */
     public CameraPosition getCameraPosition() {
-        return cameraPosition;
+        if (pendingAnimation == null) {
+            return cameraPosition;
+        }
+        double f = Math.min(1.0, (SystemClock.uptimeMillis() - animationStartMillis) / (double) ANIMATION_MILLIS);
+        LatLng from = animationFrom.target;
+        LatLng to = animationTo.target;
+        return new CameraPosition(new LatLng(from.latitude + f * (to.latitude - from.latitude),
+                from.longitude + f * (to.longitude - from.longitude)),
+                (float) (animationFrom.zoom + f * (animationTo.zoom - animationFrom.zoom)));
     }
 
     public Projection getProjection() {
         DisplayMetrics metrics = view.getResources().getDisplayMetrics();
         int width = view.getWidth() > 0 ? view.getWidth() : metrics.widthPixels;
         int height = view.getHeight() > 0 ? view.getHeight() : metrics.heightPixels;
-        return new Projection(cameraPosition, width, height, metrics.density);
+        return new Projection(getCameraPosition(), width, height, metrics.density);
     }
 
     public void animateCamera(CameraUpdate update) {
         animateCamera(update, null);
     }
 
-    /** A new animation or a touch of the map cancels the running one. */
+    /** A new animation or a touch of the map cancels the running one: the camera stays where it got to. */
     public void animateCamera(final CameraUpdate update, final CancelableCallback callback) {
         stopAnimation();
         pendingCallback = callback;
+        animationFrom = cameraPosition;
+        animationTo = update.cameraPosition;
+        animationStartMillis = SystemClock.uptimeMillis();
         pendingAnimation = new Runnable() {
             @Override
             public void run() {
@@ -116,6 +133,7 @@ public final class GoogleMap {
 
     void stopAnimation() {
         if (pendingAnimation != null) {
+            cameraPosition = getCameraPosition();
             handler.removeCallbacks(pendingAnimation);
             pendingAnimation = null;
             CancelableCallback callback = pendingCallback;
