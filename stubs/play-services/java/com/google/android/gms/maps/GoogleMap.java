@@ -57,7 +57,6 @@ public final class GoogleMap {
     private OnMarkerClickListener onMarkerClickListener;
     private Runnable pendingAnimation;
     private CancelableCallback pendingCallback;
-    private CameraPosition animationFrom;
     private CameraPosition animationTo;
     private long animationStartMillis;
 
@@ -83,11 +82,11 @@ public final class GoogleMap {
             return cameraPosition;
         }
         double f = Math.min(1.0, (SystemClock.uptimeMillis() - animationStartMillis) / (double) ANIMATION_MILLIS);
-        LatLng from = animationFrom.target;
+        LatLng from = cameraPosition.target;
         LatLng to = animationTo.target;
         return new CameraPosition(new LatLng(from.latitude + f * (to.latitude - from.latitude),
                 from.longitude + f * (to.longitude - from.longitude)),
-                (float) (animationFrom.zoom + f * (animationTo.zoom - animationFrom.zoom)));
+                (float) (cameraPosition.zoom + f * (animationTo.zoom - cameraPosition.zoom)));
     }
 
     public Projection getProjection() {
@@ -105,7 +104,6 @@ public final class GoogleMap {
     public void animateCamera(final CameraUpdate update, final CancelableCallback callback) {
         stopAnimation();
         pendingCallback = callback;
-        animationFrom = cameraPosition;
         animationTo = update.cameraPosition;
         animationStartMillis = SystemClock.uptimeMillis();
         pendingAnimation = new Runnable() {
