@@ -73,6 +73,7 @@ public class SafenavApp extends Application {
 		FileLoggerHelper.installFileLoggerHelper(this);
 
 		try {
+			previousUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 			Thread.setDefaultUncaughtExceptionHandler(appUncaughtExceptionHandler);
 		} catch (Throwable x) {
 			L.warn("x in setupLogger", x);
@@ -90,6 +91,11 @@ public class SafenavApp extends Application {
 		}
 	}
 
+	/**
+	 * The system's handler, which ends the process; the app's own handler logs, then hands on to it.
+	 */
+	Thread.UncaughtExceptionHandler previousUncaughtExceptionHandler;
+
 	Thread.UncaughtExceptionHandler appUncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
 
 		@Override
@@ -98,6 +104,8 @@ public class SafenavApp extends Application {
 			L.warn("uncaughtException2: System.gc() - call - freeMemory: " + Runtime.getRuntime().freeMemory());
 			System.gc();
 			L.warn("uncaughtException3: System.gc() - done - freeMemory: " + Runtime.getRuntime().freeMemory());
+			if (previousUncaughtExceptionHandler != null)
+				previousUncaughtExceptionHandler.uncaughtException(thread, x);
 		}
 	};
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.jalbetix.safenav.screens.ActivityHome;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +21,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stubs.host.Device;
 
 /** Job 1: the app opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	/** What reaches the handler that was in place before the app's. */
+	private static final List<Throwable> handedOn = new ArrayList<Throwable>();
+	private static Thread.UncaughtExceptionHandler jvmHandler;
+
+	@BeforeClass
+	public static void recordWhatTheAppHandsOn() {
+		jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, x) -> handedOn.add(x));
+	}
+
+	@AfterClass
+	public static void restoreTheHandler() {
+		Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+	}
 
 	@Test
 	public void opensWithDrawerAndSplashAndRunsTheLocationProviderWhileResumed() {
@@ -51,6 +70,17 @@ public class StartTest {
 		assertFalse(shadowOf(Device.locationManager()).getLocationUpdateListeners().isEmpty());
 		controller.pause();
 		assertTrue(shadowOf(Device.locationManager()).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void anUncaughtExceptionIsHandedOnToTheHandlerThatWasThereBefore() throws Exception {
+		Throwable boom = new RuntimeException("boom");
+		Thread worker = new Thread(() -> {
+			throw (RuntimeException) boom;
+		});
+		worker.start();
+		worker.join();
+		assertTrue(handedOn.contains(boom));
 	}
 
 	@Test

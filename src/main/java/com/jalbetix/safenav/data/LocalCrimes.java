@@ -173,6 +173,9 @@ public class LocalCrimes {
 		float coeff = 0.00005f;
 		ArrayList<WeightedLatLng> res = new ArrayList<WeightedLatLng>();
 		for (int i = 0; i < crimes.length; i++) {
+			if (crimes[i].location == null) {
+				continue;
+			}
 			crimes[i].serverHashData();
 			int serverHashCode = crimes[i].serverHashCode();
 			long randomBase = ((long)serverHashCode) << 32;
@@ -201,7 +204,7 @@ public class LocalCrimes {
 	/**
 	 * Given own latitude/longitude, transverse all crime information and find the minimum distance to closest crime.
 	 * 
-	 * @return in meters. will be 10000 if no data or no close data.
+	 * @return in meters. will be 10000 if no data or no close data. Crimes without a location are skipped.
 	 */
 	public static double calcMinDistance(LocalCrimes parent, double latitude, double longitude) {
 		// The result never exceeds 10000. That value is returned when there are no crimes or all
@@ -209,6 +212,9 @@ public class LocalCrimes {
 		double res = 10000;
 		for (int i = 0; i < parent.crimes.length; i++) {
 			CrimeLocationBean loc = parent.crimes[i].location;
+			if (loc == null) {
+				continue;
+			}
 			double distance = U.distanceBetween(loc.latitude, loc.longitude, latitude, longitude);
 			if (res > distance) {
 				res = distance;

@@ -17,6 +17,11 @@ public class MapLatLng
 		else return false;
 	}
 	@Override
+	public int hashCode() {
+		// + 0.0 turns -0.0 into 0.0, which equals treats as the same value.
+		return 31 * Double.valueOf(latitude + 0.0).hashCode() + Double.valueOf(longitude + 0.0).hashCode();
+	}
+	@Override
 	public String toString()
 	{
 		return "MapLatLng ["+latitude+", "+longitude+"]";

@@ -92,8 +92,11 @@ public class FileLoggerHelper extends AbstractLoggerHelper {
 				// Opened in append mode and closed for each line; on any failure the line goes to
 				// stdout instead.
 				FileOutputStream fos = new FileOutputStream(logFileName, true);
-				fos.write(st.getBytes());
-				fos.close();
+				try {
+					fos.write(st.getBytes());
+				} finally {
+					fos.close();
+				}
 			} catch (Throwable x1) {
 				System.out.println("[logToFile] " + st);
 			}
@@ -107,8 +110,11 @@ public class FileLoggerHelper extends AbstractLoggerHelper {
 			synchronized (LogUploader.getLockObject()) {
 				try {
 					FileOutputStream fos = new FileOutputStream(warnLogFileName, true);
-					fos.write(st.getBytes());
-					fos.close();
+					try {
+						fos.write(st.getBytes());
+					} finally {
+						fos.close();
+					}
 				} catch (Throwable x1) {
 					System.out.println("[logToWarnFile] " + st);
 				}
@@ -120,7 +126,7 @@ public class FileLoggerHelper extends AbstractLoggerHelper {
 	}
 
 	@Override
-	public void registerThread(String threadName) {
+	public synchronized void registerThread(String threadName) {
 		int tid = Process.myTid();
 		String s = threadNames.get(tid);
 		// A thread id can be named only once; registering it again throws.
@@ -132,7 +138,7 @@ public class FileLoggerHelper extends AbstractLoggerHelper {
 	}
 
 	@Override
-	public String getRegisteredThreadName() {
+	public synchronized String getRegisteredThreadName() {
 		int tid = Process.myTid();
 		String s = threadNames.get(tid);
 		return s;

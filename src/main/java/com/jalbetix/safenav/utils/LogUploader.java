@@ -170,13 +170,13 @@ public class LogUploader implements Runnable {
                  /* go to sleep */ 
                  synchronized (this) {
                      // Rechecked after the attempt. With no logs, wait until woken. With logs left
-                     // after a failure, wait retryTimeoutSec. With logs left after a success, loop
-                     // straight on to the next snippet.
+                     // after a failure, wait retryTimeoutSec, unless a wake-up came during the
+                     // attempt. With logs left after a success, loop straight on to the next snippet.
                      boolean hasMoreLogs1 = hasLogsForUpload();
                      if (!hasMoreLogs1) {
                          this.wait();
                      }
-                     else if (!wasSingleUploadSuccessfull) {
+                     else if (!wasSingleUploadSuccessfull && !recentWakeUp) {
                          this.wait(retryTimeoutSec * 1000);
                      }
                  }

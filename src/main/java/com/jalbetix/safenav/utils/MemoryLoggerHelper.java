@@ -45,16 +45,16 @@ public class MemoryLoggerHelper extends AbstractLoggerHelper {
         logBuffer.append(st);
     }
     
-    public String getBuffer() {
+    public synchronized String getBuffer() {
         return logBuffer.toString();
     }
     
-    public void resetBuffer() {
+    public synchronized void resetBuffer() {
         logBuffer = new StringBuffer();
     }
 
     
-    public void flushLog() {
+    public synchronized void flushLog() {
         String logst = getBuffer();
         resetBuffer();
         // The leading newline puts the prefix on the first line too. "\n" has no special meaning

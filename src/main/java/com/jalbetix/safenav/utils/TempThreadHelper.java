@@ -22,7 +22,7 @@ public class TempThreadHelper {
      * Warns if the same code is called from different threads (collision test) 
      * @param callerCode
      */
-    public static void checkForMultiThreadAccess(String callerCode) {
+    public static synchronized void checkForMultiThreadAccess(String callerCode) {
         
         String oldName = callerThreadNames.get(callerCode);
         String threadName = L.getRegisteredThreadName();  
@@ -41,7 +41,7 @@ public class TempThreadHelper {
             		);
             
             L.warn("[checkForMultiThreadAccess] new", new Throwable());
-            L.warn("[checkForMultiThreadAccess] old", new Throwable());
+            L.warn("[checkForMultiThreadAccess] old" + callerThreadStackTraces.get(callerCode));
         }
     }
 

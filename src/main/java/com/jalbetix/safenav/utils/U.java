@@ -196,6 +196,7 @@ public class U {
 				}
 			}
 		} catch(InterruptedException x) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -304,15 +305,29 @@ public class U {
 	}
 	
 	public static void playSound(String soundPath) {
+		MediaPlayer player = null;
 		try {
 			// soundPath is relative to the assets folder; openFd needs the file stored
-			// uncompressed. All failures are only logged.
+			// uncompressed. All failures are only logged. The player is released when the sound
+			// ends or fails.
 			AssetFileDescriptor afd = SafenavApp.getContext().getAssets().openFd(soundPath);
-			MediaPlayer player = new MediaPlayer();
-			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			player = new MediaPlayer();
+			try {
+				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			} finally {
+				afd.close();
+			}
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			player.prepare();
 			player.start();
 		} catch(Throwable x) {
+			if (player != null)
+				player.release();
 			L.warn("x in playSound [" + soundPath + "]", x);
 		}
 	}

@@ -10,6 +10,7 @@ import com.jalbetix.safenav.R;
 import com.jalbetix.safenav.utils.DevConstants;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import stubs.host.Device;
 
@@ -56,6 +57,18 @@ public class DevOptionsScreenTest extends AppTestBase {
 			assertEquals(Integer.parseInt(radius[1]), DevConstants.tmp_Radius);
 		}
 		assertTrue(ActivityHome.forceDataReload);
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE", instrumentedPackages = "com.jalbetix.safenav.screens.info")
+	public void withADecimalCommaLocaleClosingUneditedKeepsTheValues() {
+		// the instrumented package gives this case its own sandbox, so the screen's number format
+		// is made under the German locale
+		openAtHome();
+		activity.onMenuSelected(MenuItemDefinition.MENU_DEV_OPTIONS, "Dev Options");
+		assertEquals("0.00005", field(R.id.editTextNoiseCoeff_3).getText().toString());
+		back();
+		assertEquals(0.00005, DevConstants.tmp_NoiseCoeff_3, 0);
 	}
 
 	private EditText field(int id) {

@@ -69,8 +69,9 @@ public class DialogManagerImpl implements IDialogManager {
 	@Override
 	public void hideProgressDialog() {
 
-		// While finishing, the reference is kept rather than dismissed and cleared.
-		if (activity.isFinishing()) {
+		// While finishing, show creates no dialog, so a missing one is expected; a shown one is
+		// still dismissed, so its window does not outlive the activity.
+		if (activity.isFinishing() && curProgressDialog == null) {
 			return;
 		}
 

@@ -80,10 +80,10 @@ public class AboutScreen extends AbstractBaseFragment {
 	
 	/**
 	 * Always returns true, so the panel consumes the whole gesture and keeps getting its events. A
-	 * URL is opened only for events after the initial ACTION_DOWN, never on first contact.
+	 * URL is opened once per gesture, when the finger is lifted, never on first contact or a move.
 	 */
 	private boolean implonTouch(View v, MotionEvent event) {
-		if (event.getAction() != MotionEvent.ACTION_DOWN) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (v.getId() == R.id.panelAboutJalbetix) {
 				U.openUrl(ctx, "http://www.studio.example");
 			}

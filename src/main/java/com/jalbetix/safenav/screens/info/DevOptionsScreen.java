@@ -13,6 +13,8 @@ import com.jalbetix.safenav.utils.DevConstants;
 import com.jalbetix.safenav.utils.U;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Developer screen that edits the static values in DevConstants. The edits are stored only when
@@ -25,9 +27,10 @@ public class DevOptionsScreen extends AbstractBaseFragment {
 	private EditText editTextRadius;
 	
 	/**
-	 * At most five decimals, so 5e-5 shows as "0.00005" and 1e-4 as "0.0001".
+	 * At most five decimals, so 5e-5 shows as "0.00005" and 1e-4 as "0.0001". The decimal point is
+	 * always '.', whatever the device's locale, as Double.parseDouble in saveDataValues reads it.
 	 */
-	private static DecimalFormat df = new DecimalFormat("#.#####");
+	private static DecimalFormat df = new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.US));
 	
 	private ImageView imageViewClose;
 	

@@ -79,11 +79,13 @@ public class TaskExecutor {
                             // Each pool thread is registered with a "task_N" name only once, the
                             // first time it runs a command, keyed by its OS thread id.
                             int threadId = android.os.Process.myTid();
-                            if (registeredThreads.get(threadId) == null) {
-                                threadCounter++;
-                                String name = "task_" + threadCounter;
-                                registeredThreads.put(threadId, name);
-                                L.registerThread(name);
+                            synchronized (registeredThreads) {
+                                if (registeredThreads.get(threadId) == null) {
+                                    threadCounter++;
+                                    String name = "task_" + threadCounter;
+                                    registeredThreads.put(threadId, name);
+                                    L.registerThread(name);
+                                }
                             }
                             runnable.run();
 

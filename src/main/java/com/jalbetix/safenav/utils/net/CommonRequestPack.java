@@ -4,7 +4,7 @@ package com.jalbetix.safenav.utils.net;
  * Mutable state of one request: its settings plus per-response fields that resetContent() clears.
  */
 public class CommonRequestPack {
-	private static int packIdCounter; //TODO: thread safe
+	private static int packIdCounter;
 
 	public int packId;
 	public long packCreateTime;
@@ -51,7 +51,9 @@ public class CommonRequestPack {
 
 	public CommonRequestPack() {
 		// Ids start at 0 and grow by one per instance in this process.
-		packId = packIdCounter++;
+		synchronized (CommonRequestPack.class) {
+			packId = packIdCounter++;
+		}
 		packCreateTime = System.currentTimeMillis();
 	}
 

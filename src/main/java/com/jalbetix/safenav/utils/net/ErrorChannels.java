@@ -16,7 +16,7 @@ public class ErrorChannels {
 	 * like "[op: 2]"; from the third on it returns null so the caller can skip logging. A null
 	 * channel gives "" and is never counted.
 	 */
-	public static String onOperationErrorForChannel(String channel, String errorType) {
+	public static synchronized String onOperationErrorForChannel(String channel, String errorType) {
 		String s;
 		if (channel == null) {
 			s = "";
@@ -49,7 +49,7 @@ public class ErrorChannels {
 	 * Success clears every counter of the channel. A tag is returned only when the total across
 	 * all types exceeds MAX, e.g. 5 errors -> "[op: 5]".
 	 */
-	public static String onOperationDoneForChannel(String channel) {
+	public static synchronized String onOperationDoneForChannel(String channel) {
 		String s = null;
 		if (channel != null) {
 			Map<String, Integer> errorCountersMap = channelsMap.get(channel);

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.jalbetix.safenav.AppTestBase;
 import com.jalbetix.safenav.R;
+import com.jalbetix.safenav.data.CrimeBean;
+import com.jalbetix.safenav.data.CrimeLocationBean;
+import com.jalbetix.safenav.data.LocalCrimes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +54,9 @@ public class AlertOnScreenTest extends AppTestBase {
 
 		assertEquals(300, shadowOf(vibrator()).getMilliseconds());
 		assertEquals(1, pings.size());
-		// it played to its end
-		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(pings.get(0)).getState());
+		// it played to its end, and then its player was released
+		assertEquals(250, shadowOf(pings.get(0)).getCurrentPositionRaw());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(pings.get(0)).getState());
 		// openFd needs the asset stored uncompressed
 		AssetFileDescriptor ping = activity.getAssets().openFd("sounds/ping.mp3");
 		assertTrue(ping.getLength() > 0);
@@ -107,6 +111,17 @@ public class AlertOnScreenTest extends AppTestBase {
 		reportFix(latitude + 0.0005, longitude);
 		Device.run(1000);
 		assertEquals(latitude + 0.0005, map().getCameraPosition().target.latitude, 1e-5);
+	}
+
+	@Test
+	public void aCrimeWithoutALocationIsSkippedInTheDistance() {
+		CrimeBean unplaced = new CrimeBean();
+		CrimeBean placed = new CrimeBean();
+		placed.location = new CrimeLocationBean();
+		placed.location.latitude = FIX_LATITUDE;
+		placed.location.longitude = FIX_LONGITUDE;
+		LocalCrimes crimes = new LocalCrimes(null, new CrimeBean[] {unplaced, placed}, "2026-10", -1);
+		assertEquals(0, LocalCrimes.calcMinDistance(crimes, FIX_LATITUDE, FIX_LONGITUDE), 0.01);
 	}
 
 	private static void idle(long millis) {

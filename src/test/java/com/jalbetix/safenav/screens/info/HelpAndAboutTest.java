@@ -2,11 +2,13 @@ package com.jalbetix.safenav.screens.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.jalbetix.safenav.AppTestBase;
@@ -42,10 +44,16 @@ public class HelpAndAboutTest extends AppTestBase {
 		int[] panels = {R.id.panelAboutJalbetix, R.id.panelAppsForGood, R.id.panelAboutTalktalk};
 		String[] links = {"http://www.studio.example", "http://www.programme.example", "http://www.sponsor.example"};
 		for (int i = 0; i < panels.length; i++) {
-			tap(activity.findViewById(panels[i]), 0.5f, 0.5f);
+			// a finger that slides a little before it lifts opens the link once, when it lifts
+			float[] point = pointIn(activity.findViewById(panels[i]), 0.5f, 0.5f);
+			touch(MotionEvent.ACTION_DOWN, point);
+			touch(MotionEvent.ACTION_MOVE, new float[] {point[0] + 3, point[1] + 3});
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			touch(MotionEvent.ACTION_UP, new float[] {point[0] + 3, point[1] + 3});
 			Intent intent = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, intent.getAction());
 			assertEquals(links[i], intent.getDataString());
+			assertNull(shadowOf(activity).getNextStartedActivity());
 		}
 
 		back();

@@ -278,7 +278,7 @@ public class LocSourceHelperAndroidAPI implements LocationListener {
                 res = "TEMPORARILY_UNAVAILABLE";
                 break;
             default:
-                res = "?? ("+event+")";
+                res = "??";
                 break;
         }
         return res+" ("+event+")";

@@ -138,7 +138,7 @@ public class LocSourceHelperNmea {
                 res = "GPS_EVENT_STOPPED";
                 break;
             default:
-                res = "?? ("+event+")";
+                res = "??";
                 break;
         }
         return res+" ("+event+")";

@@ -25,9 +25,9 @@ class LocSourceNmeaUtils {
 
   private static void processNmeaLineImpl(LocSourceGPSHealthImpl stats, String nmeaLine) {
     // Stamped before the prefix filter, so any NMEA line, not just GGA, counts as a received
-    // message.
+    // message. GGA comes from any talker: GP (GPS), GN (several constellations), GL, GA, GB.
     stats.lastNmeaMessageRealtime = SystemClock.elapsedRealtime();
-    if (!nmeaLine.startsWith("$GPGGA")) return;
+    if (!nmeaLine.startsWith("$") || !nmeaLine.startsWith("GGA", 3)) return;
 
     String s = nmeaLine.trim();
 
@@ -72,7 +72,7 @@ class LocSourceNmeaUtils {
 
     stats.lastNmeaMessageRealtime = SystemClock.elapsedRealtime();
 
-    if("GPGGA".equals(tokens[0])) {
+    if(tokens[0].length() == 5 && tokens[0].endsWith("GGA")) {
       // Indices up to 8 (HDOP) are read below.
       if(tokens.length < 9) {
         throw new RuntimeException("[GPGGA] (tokens.length < 9) [nmeaMessage: "+nmeaMessage+"] [len: "+tokens.length+"]");

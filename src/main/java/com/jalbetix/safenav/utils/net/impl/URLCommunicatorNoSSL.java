@@ -232,10 +232,14 @@ public class URLCommunicatorNoSSL implements ICommunicator {
         final String localusername = (this.username != null) ? this.username : "";
         final String localpassword = (this.password != null) ? this.password : "";
         
-        String loginUrl = baseResource + "/j_security_check?j_username=" + URLEncoder.encode(localusername, "UTF-8");
-        loginUrl = loginUrl + "&j_password=" + URLEncoder.encode(localpassword, "UTF-8");
+        final String loginUrl = baseResource + "/j_security_check";
+        String loginData = "j_username=" + URLEncoder.encode(localusername, "UTF-8");
+        loginData = loginData + "&j_password=" + URLEncoder.encode(localpassword, "UTF-8");
 
-        final CommonRequestPack pack = new CommonRequestPack(loginUrl, RequestMethod.GET);
+        // The credentials go in the form body, not the URL, so they stay out of server and proxy logs.
+        final CommonRequestPack pack = new CommonRequestPack(loginUrl, RequestMethod.POST);
+        pack.setRequestProperties(RequestProperties.CONTENT_TYPE_X_WWW_FORM);
+        pack.postData = loginData.getBytes("UTF-8");
         pack.setResponseIsText(null);
 
         this.downloadPack(pack, cookie);

@@ -55,6 +55,14 @@ public class DeviceLocationTest extends AppTestBase {
 		assertTrue(org.robolectric.Shadows.shadowOf(Device.locationManager()).getGpsStatusListeners().isEmpty());
 	}
 
+	@Test
+	public void aFixSentenceFromSeveralConstellationsStampsTheGpsHealth() {
+		Device.boot();
+		LocSourceGPSHealthImpl health = new LocSourceGPSHealthImpl();
+		LocSourceNmeaUtils.processNmeaLine(health, "$GNGGA,123519,5130.930,N,00005.532,W,1,08,0.9,545.4,M,46.9,M,,*45");
+		assertTrue(health.getLastNmeaGoodCoordsRealtime() > 0);
+	}
+
 	private static void wifiFix(double latitude, float accuracy, long time) {
 		Device.reportFix(LocationManager.NETWORK_PROVIDER, latitude, FIX_LONGITUDE, accuracy, time);
 		// the device hands on a provider's fixes at most once a second
