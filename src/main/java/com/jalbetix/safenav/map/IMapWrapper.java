@@ -44,7 +44,7 @@ public interface IMapWrapper {
 	LatLongRect getBoundsCoordinates();
 
 	void animateTo(MapLatLng ppt, float minimalZoom, boolean forceZoom);
-	void animateTo(MapLatLng ppt, float minimalZoom, boolean forceZoom, int additionalTime);
+	void animateTo(MapLatLng ppt, float minimalZoom, boolean forceZoom, int cameraChangeEventType);
 	
 	LocalMapStateInfo getMapStateInfo();
 }

@@ -18,7 +18,7 @@ public interface MapNavigationListener {
 	/**
 	 * changePhase is a CHANGE_PHASE_* value and changeType is a CHANGE_TYPE_* value.
 	 */
-	void onMapCenterChanging(MapLatLng newPos, int changePhase, int changeType);
+	void onMapCenterChanging(MapLatLng newPos, int changeType, int changePhase);
 	
 	//always called when the user click the map, even if no movement happens unlike onMapCenterChanging().
 	//Except MAP_MODE_DISABLED_TOUCH_SCREEN

@@ -16,9 +16,12 @@ import com.jalbetix.safenav.R;
 import com.jalbetix.safenav.data.LatLongRect;
 import com.jalbetix.safenav.data.LocalCrimes;
 import com.jalbetix.safenav.data.LocalSearchResult;
+import com.jalbetix.safenav.data.States;
+import com.jalbetix.safenav.dialogs.DialogType;
 import com.jalbetix.safenav.dialogs.IDialogActionListener;
 import com.jalbetix.safenav.lib.locator_v2.ILocSourceListener;
 import com.jalbetix.safenav.lib.locator_v2.LocSourceBean;
+import com.jalbetix.safenav.map.IMapWrapper;
 import com.jalbetix.safenav.map.MapLatLng;
 import com.jalbetix.safenav.map.MapMarker;
 import com.jalbetix.safenav.map.MapNavigationListener;
@@ -58,9 +61,9 @@ public class ActivityHome extends AbstactSafenavDrawerActivity implements ILocSo
 	private LatLongRect currentStatsRect;
 	
 	/**
-	 * Starts at 22 so syncStatus reports the map as "still" before any map callback arrives.
+	 * Starts as completed so syncStatus reports the map as "still" before any map callback arrives.
 	 */
-	private int lastChangePhase = 22;
+	private int lastChangePhase = CHANGE_PHASE_COMPLETED;
 	private int lastChangeType;
 
 	private View panelMapTouchInterceptor;
@@ -110,7 +113,7 @@ public class ActivityHome extends AbstactSafenavDrawerActivity implements ILocSo
 		scheduleNextTick();
 
 		syncStatus();
-		setState("UI_STATE_SPLASH");
+		setState(States.UI_STATE_SPLASH);
 	}
 
 	public static ActivityHome getInstance() {
@@ -210,7 +213,7 @@ public class ActivityHome extends AbstactSafenavDrawerActivity implements ILocSo
 			// we have a marker - move it to new position
 			singletonsHolder.mapWrapper.updateMarkerPosition(deviceLocationMarker, devicePos);
 		}
-		singletonsHolder.mapWrapper.animateTo(devicePos, 17.0f, false, 11);
+		singletonsHolder.mapWrapper.animateTo(devicePos, 17.0f, false, CHANGE_TYPE_PROGRAMABLE_TO_DEVICE_LOC);
 	}
 
 	private void network_error_implonDialogDone(IDialogActionListener.ActionType action) {
@@ -313,27 +316,27 @@ public class ActivityHome extends AbstactSafenavDrawerActivity implements ILocSo
 		else {
 			LatLongRect rect = singletonsHolder.mapWrapper.getBoundsCoordinates();
 			model.setMapClickInfo(model.getCurCrimesData(), rect, latLng);
-			setState("UI_STATE_AREA_DETAILS");
+			setState(States.UI_STATE_AREA_DETAILS);
 		}
 	}
 	
 	@Override
 	public void onMapCenterChanging(MapLatLng latLng, int changeType, int changePhase) {
 		// switching modes
-		if(changePhase == 22 || changePhase == 23) {
+		if(changePhase == CHANGE_PHASE_COMPLETED || changePhase == CHANGE_PHASE_CANCELED) {
 			lastStableMapTime = SystemClock.elapsedRealtime();
 			lastStableMapRect = singletonsHolder.mapWrapper.getBoundsCoordinates();
 		}
 		else {// animating / dragging
 			lastStableMapTime = 0;
 		}
-		// map mode follows the change phase, except for change type 10
-		if (changeType != 10) {
-			if (changePhase == 20) {
-				singletonsHolder.mapWrapper.setMapMode(5);
+		// map mode follows the change phase, except for manual changes
+		if (changeType != CHANGE_TYPE_MANUAL) {
+			if (changePhase == CHANGE_PHASE_STARTED) {
+				singletonsHolder.mapWrapper.setMapMode(IMapWrapper.MAP_MODE_DISABLED_TOUCH_SCREEN);
 			}
-			else if (changePhase == 22 || changePhase == 23) {
-				singletonsHolder.mapWrapper.setMapMode(0);
+			else if (changePhase == CHANGE_PHASE_COMPLETED || changePhase == CHANGE_PHASE_CANCELED) {
+				singletonsHolder.mapWrapper.setMapMode(IMapWrapper.MAP_MODE_USABLE);
 			}
 		}
 
@@ -395,13 +398,13 @@ public class ActivityHome extends AbstactSafenavDrawerActivity implements ILocSo
 	private void syncStatusImpl() {
 
 		String mapStatus;
-		if(lastChangePhase == 22) {
+		if(lastChangePhase == CHANGE_PHASE_COMPLETED) {
 			mapStatus = "still";
 		}
-		else if(lastChangePhase == 23) {
+		else if(lastChangePhase == CHANGE_PHASE_CANCELED) {
 			mapStatus = "still (c)";
 		}
-		else if(lastChangeType == 10) {
+		else if(lastChangeType == CHANGE_TYPE_MANUAL) {
 			mapStatus = "user control";
 		}
 		else {
@@ -414,8 +417,8 @@ public class ActivityHome extends AbstactSafenavDrawerActivity implements ILocSo
 		
 		// On home, the grid is hidden while a progress reason is shown. On area details it is
 		// always shown.
-		boolean gridForHome = model.getCurrentStateId().equals("UI_STATE_HOME") && reason_text == null;
-		boolean gridForAreaDetails = model.getCurrentStateId().equals("UI_STATE_AREA_DETAILS");
+		boolean gridForHome = model.getCurrentStateId().equals(States.UI_STATE_HOME) && reason_text == null;
+		boolean gridForAreaDetails = model.getCurrentStateId().equals(States.UI_STATE_AREA_DETAILS);
 		
 		boolean isGridVisible = gridForHome || gridForAreaDetails;
 		
@@ -569,16 +572,16 @@ public class ActivityHome extends AbstactSafenavDrawerActivity implements ILocSo
 	@Override
 	protected void onMenuSelected(int menuId, String menuTitle) {
 		if (menuId == MenuItemDefinition.MENU_HELP) {
-			setState("UI_STATE_HELP");
+			setState(States.UI_STATE_HELP);
 		}
 		else if (menuId == MenuItemDefinition.MENU_ABOUT) {
-			setState("UI_STATE_ABOUT");
+			setState(States.UI_STATE_ABOUT);
 		}
 		else if (menuId == MenuItemDefinition.MENU_DEV_OPTIONS) {
-			setState("UI_STATE_DEV_OPTIONS");
+			setState(States.UI_STATE_DEV_OPTIONS);
 		}
 		else if (menuId == MenuItemDefinition.MENU_ENABLE_ALERT) {
-			setState("UI_STATE_ALERT_ON");
+			setState(States.UI_STATE_ALERT_ON);
 		}
 		else if (menuId == MenuItemDefinition.MENU_TURN_OFF_MAP) {
 			// Toggles the heat map. The adapter is updated too, so the drawer label matches the
@@ -632,7 +635,7 @@ public class ActivityHome extends AbstactSafenavDrawerActivity implements ILocSo
 		
 		// The touch interceptor covers the map in every state except home, so the map receives
 		// touches only on the home screen.
-		if (newStateId.equals("UI_STATE_HOME")) {
+		if (newStateId.equals(States.UI_STATE_HOME)) {
 			panelMapTouchInterceptor.setVisibility(View.GONE);
 		}
 		else {
@@ -640,7 +643,7 @@ public class ActivityHome extends AbstactSafenavDrawerActivity implements ILocSo
 		}
 		
 		// The action bar is hidden only on the splash screen.
-		if (newStateId.equals("UI_STATE_SPLASH")) {
+		if (newStateId.equals(States.UI_STATE_SPLASH)) {
 			hideActionBar();
 		}
 		else {
@@ -666,7 +669,7 @@ public class ActivityHome extends AbstactSafenavDrawerActivity implements ILocSo
 		// Set before setState, because the syncStatus call inside setState reads it through
 		// getProgresReason.
 		insideMainScreen = true;
-		setState("UI_STATE_HOME");
+		setState(States.UI_STATE_HOME);
 	}
 
 
@@ -712,7 +715,7 @@ public class ActivityHome extends AbstactSafenavDrawerActivity implements ILocSo
 	
 	private void search_by_address_implonTaskCallbackError(Throwable x) {
 		L.warn(" ** search_by_address_implonTaskCallbackError", x);
-		singletonsHolder.dialogManager.showDialog(singletonsHolder, null, 102, x);
+		singletonsHolder.dialogManager.showDialog(singletonsHolder, null, DialogType.TYPE_OK, x);
 	}
 	
 	private void search_by_address_implonTaskCallbackComplete(LocalSearchResult value) {
@@ -739,7 +742,7 @@ public class ActivityHome extends AbstactSafenavDrawerActivity implements ILocSo
 		else if (itemId == R.id.menuItemCenterMap) {
 			L.warn(" ** onActionBarMenuSelected - menuItemCenterMap");
 			// This item opens the search state.
-			setState("UI_STATE_SEARCH");
+			setState(States.UI_STATE_SEARCH);
 			return true;
 		}
 		return false;

@@ -45,9 +45,9 @@ abstract public class MapWrapperImplBase implements IMapWrapper {
     private static final int MANUAL_TOUCH_MODE_WAITING_FOR_NEW_CENTER = 103;
 
     /**
-     * Change type reported with the next camera change event; 10 means a manual change.
+     * Change type reported with the next camera change event.
      */
-    private int nextCameraChangeEventType = 10;
+    private int nextCameraChangeEventType = MapNavigationListener.CHANGE_TYPE_MANUAL;
     private float touchDownX;
     private float touchDownY;
     private MapLatLng touchDownLatLng;
@@ -83,7 +83,7 @@ abstract public class MapWrapperImplBase implements IMapWrapper {
     };
 
     /**
-     * The pending event type is used once, then reset to 10. Only the first camera change after an
+     * The pending event type is used once, then reset to manual. Only the first camera change after an
      * animation's onFinish carries that animation's type; later changes count as manual.
      */
     private void implonCameraChange(CameraPosition cameraPosition) {
@@ -92,36 +92,36 @@ abstract public class MapWrapperImplBase implements IMapWrapper {
         if (cameraPosition.target.latitude != 0 || cameraPosition.target.longitude != 0) {   //ignore positions at (0,0)
 
             int changeEventTypeToUse = nextCameraChangeEventType;
-            nextCameraChangeEventType = 10;
+            nextCameraChangeEventType = MapNavigationListener.CHANGE_TYPE_MANUAL;
 
-            boolean manual = (changeEventTypeToUse == 10);
+            boolean manual = (changeEventTypeToUse == MapNavigationListener.CHANGE_TYPE_MANUAL);
             mlog("     [mapImpl] * onCameraChange - [manual: " + manual + "] - position: " + cameraPosition);
 
 
             MapLatLng newMapCenter = new MapLatLng(cameraPosition.target.latitude, cameraPosition.target.longitude);
             if (!manual) {
-                informNavigationListeners(newMapCenter, changeEventTypeToUse, 22);
+                informNavigationListeners(newMapCenter, changeEventTypeToUse, MapNavigationListener.CHANGE_PHASE_COMPLETED);
             } else {
                 if (touchMode == MANUAL_TOUCH_MODE_MOVING) {
-                    informNavigationListeners(newMapCenter, changeEventTypeToUse, 21);
+                    informNavigationListeners(newMapCenter, changeEventTypeToUse, MapNavigationListener.CHANGE_PHASE_MOVING);
                 }
                 else if (touchMode == MANUAL_TOUCH_MODE_WAITING_FOR_NEW_CENTER) {
-                    informNavigationListeners(newMapCenter, changeEventTypeToUse, 21);
+                    informNavigationListeners(newMapCenter, changeEventTypeToUse, MapNavigationListener.CHANGE_PHASE_MOVING);
                 }
                 else { //change not caused by a touch: report both start and end
-                    informNavigationListeners(newMapCenter, changeEventTypeToUse, 20);
-                    informNavigationListeners(newMapCenter, changeEventTypeToUse, 22);
+                    informNavigationListeners(newMapCenter, changeEventTypeToUse, MapNavigationListener.CHANGE_PHASE_STARTED);
+                    informNavigationListeners(newMapCenter, changeEventTypeToUse, MapNavigationListener.CHANGE_PHASE_COMPLETED);
                 }
             }
         }
     }
 
-    private void informNavigationListeners(MapLatLng newMapCenter, int changeEventTypeToUse, int wherePhase) {
+    private void informNavigationListeners(MapLatLng newMapCenter, int changeEventTypeToUse, int changePhase) {
         if (mapNavigationListener != null) {
-            mapNavigationListener.onMapCenterChanging(newMapCenter, changeEventTypeToUse, wherePhase);
+            mapNavigationListener.onMapCenterChanging(newMapCenter, changeEventTypeToUse, changePhase);
         }
         if (secondaryNavigationListener != null) {
-            secondaryNavigationListener.onMapCenterChanging(newMapCenter, changeEventTypeToUse, wherePhase);
+            secondaryNavigationListener.onMapCenterChanging(newMapCenter, changeEventTypeToUse, changePhase);
         }
     }
 
@@ -156,7 +156,7 @@ abstract public class MapWrapperImplBase implements IMapWrapper {
 
     @Override
     public void animateTo(MapLatLng mapLatLng, float newZL, boolean animateX) {
-        animateTo(mapLatLng, newZL, animateX, 12);
+        animateTo(mapLatLng, newZL, animateX, MapNavigationListener.CHANGE_TYPE_PROGRAMABLE_INTERNAL);
     }
 
     @Override
@@ -209,7 +209,7 @@ abstract public class MapWrapperImplBase implements IMapWrapper {
     }
 
     /**
-     * callId only tags the log lines of this call. Only a tracked call reports a start (20) and
+     * callId only tags the log lines of this call. Only a tracked call reports a start and
      * gets a callback.
      */
     private void doAnimateCamera(final GoogleMap map, CameraUpdate cameraUpdate, final MapLatLng mapLatLng, final int changeType, boolean trackAnimation) {
@@ -228,13 +228,13 @@ abstract public class MapWrapperImplBase implements IMapWrapper {
             @Override
             public void onCancel() {
                 mlog("     [mapImpl] * animateCamera [" + callId + "] got onCancel");
-                informNavigationListeners(mapLatLng, changeType, 23);  //report the canceled animation to the listeners
+                informNavigationListeners(mapLatLng, changeType, MapNavigationListener.CHANGE_PHASE_CANCELED);  //report the canceled animation to the listeners
                 // Any later change is treated as manual again.
-                nextCameraChangeEventType = 10;
+                nextCameraChangeEventType = MapNavigationListener.CHANGE_TYPE_MANUAL;
             }
         };
         if (mapLatLng != null && trackAnimation) {
-            informNavigationListeners(mapLatLng, changeType, 20);
+            informNavigationListeners(mapLatLng, changeType, MapNavigationListener.CHANGE_PHASE_STARTED);
         }
         if (trackAnimation) {
             map.animateCamera(cameraUpdate, cancelableCallback);
@@ -300,11 +300,11 @@ abstract public class MapWrapperImplBase implements IMapWrapper {
 
                 //the canceled monitor never reported its end, so report it now
                 if (wasSnapMonitorRunning) {
-                    informNavigationListeners(null, 10, 23);
+                    informNavigationListeners(null, MapNavigationListener.CHANGE_TYPE_MANUAL, MapNavigationListener.CHANGE_PHASE_CANCELED);
                 }
-                // The canceled end (23) is reported before the new start (20).
+                // The canceled end is reported before the new start.
                 touchMode = MANUAL_TOUCH_MODE_MOVING;
-                informNavigationListeners(null, 10, 20);
+                informNavigationListeners(null, MapNavigationListener.CHANGE_TYPE_MANUAL, MapNavigationListener.CHANGE_PHASE_STARTED);
 
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -324,7 +324,7 @@ abstract public class MapWrapperImplBase implements IMapWrapper {
             case MotionEvent.ACTION_CANCEL:
                 // A pending center monitor is not canceled here.
                 touchMode = MANUAL_TOUCH_MODE_NONE;
-                informNavigationListeners(null, 10, 23);
+                informNavigationListeners(null, MapNavigationListener.CHANGE_TYPE_MANUAL, MapNavigationListener.CHANGE_PHASE_CANCELED);
             default:
                 break;
         }
@@ -361,7 +361,7 @@ abstract public class MapWrapperImplBase implements IMapWrapper {
 
     /**
      * Runs on the app handler every 50 ms until two consecutive reads of the center are equal. At
-     * that point the touch mode returns to none and the end (22) is reported.
+     * that point the touch mode returns to none and the end is reported.
      */
     private void monitorForNewMapCenter() {
 
@@ -376,7 +376,7 @@ abstract public class MapWrapperImplBase implements IMapWrapper {
             }
             //Map stopped moving
             this.touchMode = MANUAL_TOUCH_MODE_NONE;
-            informNavigationListeners(newOldMapCenter, 10, 22);
+            informNavigationListeners(newOldMapCenter, MapNavigationListener.CHANGE_TYPE_MANUAL, MapNavigationListener.CHANGE_PHASE_COMPLETED);
             return;
         }
         monitorOldMapCenter = newOldMapCenter;

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.jalbetix.safenav.R;
 import com.jalbetix.safenav.SingletonsHolder;
+import com.jalbetix.safenav.data.States;
 import com.jalbetix.safenav.screens.ActivityHome;
 import com.jalbetix.safenav.ui.AbstractBaseFragment;
 import com.jalbetix.safenav.utils.U;
@@ -33,7 +34,7 @@ public class AboutScreen extends AbstractBaseFragment {
 	
 	public AboutScreen(SingletonsHolder theSingletonsHolder) {
 		super(theSingletonsHolder, R.layout.screen_about);
-		this.visibleStates.add("UI_STATE_ABOUT");
+		this.visibleStates.add(States.UI_STATE_ABOUT);
 	}
 
 	@Override
@@ -75,7 +76,7 @@ public class AboutScreen extends AbstractBaseFragment {
 	}
 	
 	private void doOnBack() {
-		U.setState("UI_STATE_HOME");
+		U.setState(States.UI_STATE_HOME);
 	}
 	
 	/**

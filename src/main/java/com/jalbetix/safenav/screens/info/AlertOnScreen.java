@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.jalbetix.safenav.R;
 import com.jalbetix.safenav.SingletonsHolder;
 import com.jalbetix.safenav.data.LocalCrimes;
+import com.jalbetix.safenav.data.States;
 import com.jalbetix.safenav.lib.locator_v2.LocSourceBean;
 import com.jalbetix.safenav.screens.ActivityHome;
 import com.jalbetix.safenav.ui.AbstractBaseFragment;
@@ -50,7 +51,7 @@ public class AlertOnScreen extends AbstractBaseFragment {
 	
 	public AlertOnScreen(SingletonsHolder theSingletonsHolder) {
 		super(theSingletonsHolder, R.layout.screen_alert_on);
-		this.visibleStates.add("UI_STATE_ALERT_ON");
+		this.visibleStates.add(States.UI_STATE_ALERT_ON);
 	}
 
 	@Override
@@ -97,7 +98,7 @@ public class AlertOnScreen extends AbstractBaseFragment {
 	}
 	
 	private void doOnBack() {
-		U.setState("UI_STATE_HOME");
+		U.setState(States.UI_STATE_HOME);
 	}
 	
 	private void scheduleNextRefresh() {

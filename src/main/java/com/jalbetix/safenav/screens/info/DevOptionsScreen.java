@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.jalbetix.safenav.R;
 import com.jalbetix.safenav.SingletonsHolder;
+import com.jalbetix.safenav.data.States;
 import com.jalbetix.safenav.screens.ActivityHome;
 import com.jalbetix.safenav.ui.AbstractBaseFragment;
 import com.jalbetix.safenav.utils.DevConstants;
@@ -45,7 +46,7 @@ public class DevOptionsScreen extends AbstractBaseFragment {
 	
 	public DevOptionsScreen(SingletonsHolder theSingletonsHolder) {
 		super(theSingletonsHolder, R.layout.screen_dev_options);
-		this.visibleStates.add("UI_STATE_DEV_OPTIONS");
+		this.visibleStates.add(States.UI_STATE_DEV_OPTIONS);
 	}
 
 	@Override
@@ -154,6 +155,6 @@ public class DevOptionsScreen extends AbstractBaseFragment {
 	private void doOnBack() {
 		// Saves before the state switch so the values are in place when home is shown.
 		saveDataValues();
-		U.setState("UI_STATE_HOME");
+		U.setState(States.UI_STATE_HOME);
 	}
 }

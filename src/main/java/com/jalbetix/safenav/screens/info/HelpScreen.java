@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.jalbetix.safenav.R;
 import com.jalbetix.safenav.SingletonsHolder;
+import com.jalbetix.safenav.data.States;
 import com.jalbetix.safenav.screens.ActivityHome;
 import com.jalbetix.safenav.ui.AbstractBaseFragment;
 import com.jalbetix.safenav.utils.U;
@@ -28,7 +29,7 @@ public class HelpScreen extends AbstractBaseFragment {
 	
 	public HelpScreen(SingletonsHolder theSingletonsHolder) {
 		super(theSingletonsHolder, R.layout.screen_help);
-		this.visibleStates.add("UI_STATE_HELP");
+		this.visibleStates.add(States.UI_STATE_HELP);
 	}
 
 	@Override
@@ -70,7 +71,7 @@ public class HelpScreen extends AbstractBaseFragment {
 	}
 	
 	private void doOnBack() {
-		U.setState("UI_STATE_HOME");
+		U.setState(States.UI_STATE_HOME);
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.jalbetix.safenav.screens.info;
 
 import com.jalbetix.safenav.R;
 import com.jalbetix.safenav.SingletonsHolder;
+import com.jalbetix.safenav.data.States;
 import com.jalbetix.safenav.screens.ActivityHome;
 import com.jalbetix.safenav.ui.AbstractBaseFragment;
 
@@ -9,9 +10,9 @@ public class HomeScreen extends AbstractBaseFragment {
 
 	public HomeScreen(SingletonsHolder theSingletonsHolder) {
 		super(theSingletonsHolder, R.layout.screen_home);
-		this.visibleStates.add("UI_STATE_HOME");
+		this.visibleStates.add(States.UI_STATE_HOME);
 		// Stays visible in UI_STATE_ALERT_ON as well as UI_STATE_HOME.
-		this.visibleStates.add("UI_STATE_ALERT_ON");
+		this.visibleStates.add(States.UI_STATE_ALERT_ON);
 	}
 
 	@Override
@@ -38,6 +39,6 @@ public class HomeScreen extends AbstractBaseFragment {
 	@Override
 	public boolean consumeHardwareKeys() {
 		// Claims hardware keys only in UI_STATE_HOME, not in UI_STATE_ALERT_ON.
-		return this.model.getCurrentStateId().equals("UI_STATE_HOME");
+		return this.model.getCurrentStateId().equals(States.UI_STATE_HOME);
 	}
 }

@@ -16,6 +16,7 @@ import com.jalbetix.safenav.data.CrimeLocationBean;
 import com.jalbetix.safenav.data.LatLongRect;
 import com.jalbetix.safenav.data.LocalCrimes;
 import com.jalbetix.safenav.data.ReportInfo;
+import com.jalbetix.safenav.data.States;
 import com.jalbetix.safenav.map.MapLatLng;
 import com.jalbetix.safenav.map.MapMarker;
 import com.jalbetix.safenav.screens.ActivityHome;
@@ -34,7 +35,7 @@ public class InfoPanelFragment extends AbstractBaseFragment {
 
 	public InfoPanelFragment(SingletonsHolder theSingletonsHolder) {
 		super(theSingletonsHolder, R.layout.screen_info_panel);
-		visibleStates.add("UI_STATE_AREA_DETAILS");
+		visibleStates.add(States.UI_STATE_AREA_DETAILS);
 	}
 
 	@Override
@@ -148,7 +149,7 @@ public class InfoPanelFragment extends AbstractBaseFragment {
 	};
     
     private void doOnBack(){
-		U.setState("UI_STATE_HOME");
+		U.setState(States.UI_STATE_HOME);
     }
     
     /**
@@ -244,7 +245,7 @@ public class InfoPanelFragment extends AbstractBaseFragment {
 		if (v==imageViewClose){
 			doOnBack();
 		} else if (v==imageViewAlertSwitch){
-			U.setState("UI_STATE_ALERT_ON");
+			U.setState(States.UI_STATE_ALERT_ON);
 		} 
 	}
 	

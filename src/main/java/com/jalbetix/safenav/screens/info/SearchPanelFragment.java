@@ -12,6 +12,8 @@ import android.widget.Toast;
 import com.jalbetix.safenav.R;
 import com.jalbetix.safenav.SingletonsHolder;
 import com.jalbetix.safenav.data.LocalSearchResult;
+import com.jalbetix.safenav.data.States;
+import com.jalbetix.safenav.dialogs.DialogType;
 import com.jalbetix.safenav.map.MapLatLng;
 import com.jalbetix.safenav.screens.ActivityHome;
 import com.jalbetix.safenav.tasks.IFinishTaskCallback;
@@ -26,7 +28,7 @@ import com.jalbetix.safenav.utils.U;
 public class SearchPanelFragment extends AbstractBaseFragment {
 	public SearchPanelFragment(SingletonsHolder theSingletonsHolder) {
 		super(theSingletonsHolder, R.layout.screen_search);
-		visibleStates.add("UI_STATE_SEARCH");
+		visibleStates.add(States.UI_STATE_SEARCH);
 	}
 
 	@Override
@@ -104,7 +106,7 @@ public class SearchPanelFragment extends AbstractBaseFragment {
 	}
     private void doOnBack(){
     	U.hideKeyboard();
-		U.setState("UI_STATE_HOME");
+		U.setState(States.UI_STATE_HOME);
     }
     
     /**
@@ -136,7 +138,7 @@ public class SearchPanelFragment extends AbstractBaseFragment {
 	};
     private void search_by_address_implonTaskCallbackError(Throwable x){
     	L.warn(" ** search_by_address_implonTaskCallbackError",x);
-    	singletonsHolder.dialogManager.showDialog(singletonsHolder, null, 102, x);
+    	singletonsHolder.dialogManager.showDialog(singletonsHolder, null, DialogType.TYPE_OK, x);
     }
     
     private void search_by_address_implonTaskCallbackComplete(LocalSearchResult value){
@@ -145,7 +147,7 @@ public class SearchPanelFragment extends AbstractBaseFragment {
     	if (value.resultsCount==0){
     		Toast.makeText(singletonsHolder.activity, "No results found", Toast.LENGTH_LONG).show();	    		
     	} else {
-			U.setState("UI_STATE_HOME");
+			U.setState(States.UI_STATE_HOME);
     		MapLatLng searchPos = new MapLatLng(value.latitude, value.longitude);
     		// Uses zoom 17, the same as the area details panel.
     		singletonsHolder.mapWrapper.animateTo(searchPos, 17, false);

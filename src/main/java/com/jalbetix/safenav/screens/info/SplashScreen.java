@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.jalbetix.safenav.R;
 import com.jalbetix.safenav.SingletonsHolder;
 import com.jalbetix.safenav.data.LocalStartupInfo;
+import com.jalbetix.safenav.data.States;
+import com.jalbetix.safenav.dialogs.DialogType;
 import com.jalbetix.safenav.dialogs.IDialogActionListener;
 import com.jalbetix.safenav.screens.ActivityHome;
 import com.jalbetix.safenav.tasks.IFinishTaskCallback;
@@ -23,7 +25,7 @@ import com.jalbetix.safenav.utils.net.AppServiceRequestFailed;
 public class SplashScreen extends AbstractBaseFragment {
 	public SplashScreen(SingletonsHolder theSingletonsHolder) {
 		super(theSingletonsHolder, R.layout.screen_splash);
-		visibleStates.add("UI_STATE_SPLASH");
+		visibleStates.add(States.UI_STATE_SPLASH);
 	}
 
 	@Override
@@ -153,26 +155,26 @@ public class SplashScreen extends AbstractBaseFragment {
 		if (delayedStartupCounter==2){
 			stopAnimation();
 			// Checks run in order: task error, location, network, then lsb. The first failure
-			// shows dialog 101 and stops. Only passing every check reaches onSplashDone.
+			// shows the retry/exit dialog and stops. Only passing every check reaches onSplashDone.
 			if (delayedStartupError!=null){
-				singletonsHolder.dialogManager.showDialog(singletonsHolder, startup_error_dialogActionListener, 101, delayedStartupError);
+				singletonsHolder.dialogManager.showDialog(singletonsHolder, startup_error_dialogActionListener, DialogType.TYPE_RETRY_EXIT, delayedStartupError);
 				return;
 			} else {
 				// This relies on onComplete having stored a non-null value whenever no error was
 				// recorded.
 				if (!this.delayedStartupInfo.isLocationAvailable){
 					AppServiceRequestFailed xx = new AppServiceRequestFailed(-1, "Location services are disabled - please ensure that app can access current location.");
-					singletonsHolder.dialogManager.showDialog(singletonsHolder, startup_error_dialogActionListener, 101, xx);
+					singletonsHolder.dialogManager.showDialog(singletonsHolder, startup_error_dialogActionListener, DialogType.TYPE_RETRY_EXIT, xx);
 					return;
 				}
 				if (!this.delayedStartupInfo.isNetworkAvailable){
 					AppServiceRequestFailed xx = new AppServiceRequestFailed(-1, "Network connectivity not available - please ensure that app can connect to Internet.");
-					singletonsHolder.dialogManager.showDialog(singletonsHolder, startup_error_dialogActionListener, 101, xx);
+					singletonsHolder.dialogManager.showDialog(singletonsHolder, startup_error_dialogActionListener, DialogType.TYPE_RETRY_EXIT, xx);
 					return;
 				}
 				if (this.delayedStartupInfo.lsb==null){
 					AppServiceRequestFailed xx = new AppServiceRequestFailed(-1, "Cannot detect device location");
-					singletonsHolder.dialogManager.showDialog(singletonsHolder, startup_error_dialogActionListener, 101, xx);
+					singletonsHolder.dialogManager.showDialog(singletonsHolder, startup_error_dialogActionListener, DialogType.TYPE_RETRY_EXIT, xx);
 					return;
 				}
 			}

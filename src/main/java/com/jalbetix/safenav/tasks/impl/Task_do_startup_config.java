@@ -49,8 +49,7 @@ class Task_do_startup_config extends Task_abstract_base<LocalStartupInfo> {
 
             int locReliabilityType = lsb.getLocReliabilityType();
 
-            // 13 - RL location
-            if (locReliabilityType == 13) {
+            if (locReliabilityType == LocSourceBean.LOC_RELIABILITY_TYPE_RL) {
 
                 L.warn("[discovery] checkDiscoveryMode1 case1 - detected LOC_RELIABILITY_TYPE_RL for lsb: " + model.getDeviceLocationLsb());
                 res = lsb;
@@ -62,8 +61,7 @@ class Task_do_startup_config extends Task_abstract_base<LocalStartupInfo> {
             // Past the 5 s limit, an LKL location is accepted; any other type leaves res null.
             if (now - startTime > 5000) {
 
-                // 12 - LKL location
-                if (locReliabilityType == 12) {
+                if (locReliabilityType == LocSourceBean.LOC_RELIABILITY_TYPE_LKL) {
 
                     L.warn("[discovery] checkDiscoveryMode1 case2 - detected LOC_RELIABILITY_TYPE_LKL for lsb: " + model.getDeviceLocationLsb());
                     res = lsb;

@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
 
+import com.jalbetix.safenav.lib.locator_v2.LocSourceBean;
 import com.jalbetix.safenav.utils.DevConstants;
 import com.jalbetix.safenav.utils.L;
 
@@ -127,26 +128,26 @@ public class LocSourceHelperAndroidAPI implements LocationListener {
     }
 
     /**
-     * Delivers a last-known fix with reliability type 12, while live updates use 13. Scenarios 3
-     * and 23 hold it back 5000 ms and 20000 ms.
+     * Delivers a last-known fix as LKL, while live updates are RL. Scenarios 3 and 23 hold it back
+     * 5000 ms and 20000 ms.
      */
     private void onLocationChangedLKL(final Location loc) {
         if (DevConstants.dummyDiscoveryScenario == 3) {
             LocSourceUtils.postToUIThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onLocationChanged(loc, 12);
+                    onLocationChanged(loc, LocSourceBean.LOC_RELIABILITY_TYPE_LKL);
                 }
             }, 5000);
         } else if (DevConstants.dummyDiscoveryScenario == 23) {
             LocSourceUtils.postToUIThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onLocationChanged(loc, 12);
+                    onLocationChanged(loc, LocSourceBean.LOC_RELIABILITY_TYPE_LKL);
                 }
             }, 20000);
         } else {
-            onLocationChanged(loc, 12);
+            onLocationChanged(loc, LocSourceBean.LOC_RELIABILITY_TYPE_LKL);
         }
     }
 
@@ -176,7 +177,7 @@ public class LocSourceHelperAndroidAPI implements LocationListener {
         } else if (DevConstants.dummyDiscoveryScenario == 24 && (System.currentTimeMillis() - lastStartedTime) < 25000) {
             // scenario 24: fast initial location updates are not sent
         } else {
-            onLocationChanged(androidLoc, 13);
+            onLocationChanged(androidLoc, LocSourceBean.LOC_RELIABILITY_TYPE_RL);
         }
     }
 
@@ -196,13 +197,13 @@ public class LocSourceHelperAndroidAPI implements LocationListener {
         // dummy discovery scenarios: drop locations that the scenario does not allow
         if (DevConstants.dummyDiscoveryScenario == 1) {
             // Scenario 1 drops everything, and scenarios 2, 3 and 23 keep only last-known fixes
-            // (type 12).
+            // (LKL).
             return;
-        } else if (DevConstants.dummyDiscoveryScenario == 2 && locReliabilityType != 12) {
+        } else if (DevConstants.dummyDiscoveryScenario == 2 && locReliabilityType != LocSourceBean.LOC_RELIABILITY_TYPE_LKL) {
             return;
-        } else if (DevConstants.dummyDiscoveryScenario == 3 && locReliabilityType != 12) {
+        } else if (DevConstants.dummyDiscoveryScenario == 3 && locReliabilityType != LocSourceBean.LOC_RELIABILITY_TYPE_LKL) {
             return;
-        } else if (DevConstants.dummyDiscoveryScenario == 23 && locReliabilityType != 12) {
+        } else if (DevConstants.dummyDiscoveryScenario == 23 && locReliabilityType != LocSourceBean.LOC_RELIABILITY_TYPE_LKL) {
             return;
         }
 
@@ -220,23 +221,23 @@ public class LocSourceHelperAndroidAPI implements LocationListener {
         }
         // Runs after the dummy substitution, so details from the real Location are attached to
         // coordinates that may have been replaced.
-        LocSourceUtils.fillLocDetails(curLsb, androidLoc, 23, locReliabilityType);
+        LocSourceUtils.fillLocDetails(curLsb, androidLoc, LocSourceBean.LOC_PROVIDER_ANDROID_LOCATION, locReliabilityType);
 
         boolean useLocation = false;
 
-        // Only source values 32 and 33 (gated by the network flag) and 34 (gated by the GPS flag)
-        // are forwarded. Any other value set by fillLocDetails is dropped.
-        if (DevConstants.ignoreLocSourceAndroidApiNetwork == false && curLsb.getLocSource() == 32) {
+        // Only the cell and wifi sources (gated by the network flag) and GPS (gated by the GPS flag)
+        // are forwarded. Any other source set by fillLocDetails is dropped.
+        if (DevConstants.ignoreLocSourceAndroidApiNetwork == false && curLsb.getLocSource() == LocSourceBean.LOC_SOURCE_GSM_CELL) {
             useLocation = true;
         }
-        if (DevConstants.ignoreLocSourceAndroidApiNetwork == false && curLsb.getLocSource() == 33) {
+        if (DevConstants.ignoreLocSourceAndroidApiNetwork == false && curLsb.getLocSource() == LocSourceBean.LOC_SOURCE_WIFI) {
             useLocation = true;
         }
-        if (DevConstants.ignoreLocSourceAndroidApiGPS == false && curLsb.getLocSource() == 34) {
+        if (DevConstants.ignoreLocSourceAndroidApiGPS == false && curLsb.getLocSource() == LocSourceBean.LOC_SOURCE_GPS) {
             useLocation = true;
         }
         // This veto runs last, so it overrides any acceptance above for last-known fixes.
-        if (DevConstants.ignoreLocSourceUseKnownLocations && locReliabilityType == 12) {
+        if (DevConstants.ignoreLocSourceUseKnownLocations && locReliabilityType == LocSourceBean.LOC_RELIABILITY_TYPE_LKL) {
             useLocation = false;
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 
+import com.jalbetix.safenav.lib.locator_v2.LocSourceBean;
 import com.jalbetix.safenav.utils.DevConstants;
 import com.jalbetix.safenav.utils.L;
 import com.google.android.gms.common.ConnectionResult;
@@ -109,7 +110,7 @@ public class LocSourceHelperGooglePlay implements
         } else if (DevConstants.dummyDiscoveryScenario == 24 && (System.currentTimeMillis() - lastStartedTime) < 25000) {
             // scenario 24: fast initial location updates are not sent
         } else {
-            onLocationChanged(androidLoc, 13);
+            onLocationChanged(androidLoc, LocSourceBean.LOC_RELIABILITY_TYPE_RL);
         }
     }
 
@@ -149,11 +150,11 @@ public class LocSourceHelperGooglePlay implements
         // dummy discovery scenarios: drop locations that the scenario does not allow
         if (DevConstants.dummyDiscoveryScenario == 1) {
             return;
-        } else if (DevConstants.dummyDiscoveryScenario == 2 && locReliabilityType != 12) {
+        } else if (DevConstants.dummyDiscoveryScenario == 2 && locReliabilityType != LocSourceBean.LOC_RELIABILITY_TYPE_LKL) {
             return;
-        } else if (DevConstants.dummyDiscoveryScenario == 3 && locReliabilityType != 12) {
+        } else if (DevConstants.dummyDiscoveryScenario == 3 && locReliabilityType != LocSourceBean.LOC_RELIABILITY_TYPE_LKL) {
             return;
-        } else if (DevConstants.dummyDiscoveryScenario == 23 && locReliabilityType != 12) {
+        } else if (DevConstants.dummyDiscoveryScenario == 23 && locReliabilityType != LocSourceBean.LOC_RELIABILITY_TYPE_LKL) {
             return;
         }
 
@@ -166,7 +167,7 @@ public class LocSourceHelperGooglePlay implements
         } else if (DevConstants.useDummyLocation) {
             curLsb = new LocSourceBeanImpl(DevConstants.dummyLocationLatitude, DevConstants.dummyLocationLongitude);
         }
-        LocSourceUtils.fillLocDetails(curLsb, androidLoc, 22, locReliabilityType);
+        LocSourceUtils.fillLocDetails(curLsb, androidLoc, LocSourceBean.LOC_PROVIDER_GOOGLE_PLAY, locReliabilityType);
 
         boolean useLocation = false;
 
@@ -176,7 +177,7 @@ public class LocSourceHelperGooglePlay implements
             useLocation = true;
         }
         // This veto runs last, so it overrides the acceptance above for last-known fixes.
-        if (DevConstants.ignoreLocSourceUseKnownLocations && locReliabilityType == 12) {
+        if (DevConstants.ignoreLocSourceUseKnownLocations && locReliabilityType == LocSourceBean.LOC_RELIABILITY_TYPE_LKL) {
             useLocation = false;
         }
 
@@ -226,26 +227,25 @@ public class LocSourceHelperGooglePlay implements
     }
 
     /**
-     * Last-known fixes use reliability type 12. Scenarios 3 and 23 hold them back 5000 ms and
-     * 20000 ms.
+     * Last-known fixes are LKL. Scenarios 3 and 23 hold them back 5000 ms and 20000 ms.
      */
     private void onLocationChangedLKL(final Location loc) {
         if (DevConstants.dummyDiscoveryScenario == 3) {
             LocSourceUtils.postToUIThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onLocationChanged(loc, 12);
+                    onLocationChanged(loc, LocSourceBean.LOC_RELIABILITY_TYPE_LKL);
                 }
             }, 5000);
         } else if (DevConstants.dummyDiscoveryScenario == 23) {
             LocSourceUtils.postToUIThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onLocationChanged(loc, 12);
+                    onLocationChanged(loc, LocSourceBean.LOC_RELIABILITY_TYPE_LKL);
                 }
             }, 20000);
         } else {
-            onLocationChanged(loc, 12);
+            onLocationChanged(loc, LocSourceBean.LOC_RELIABILITY_TYPE_LKL);
         }
     }
 

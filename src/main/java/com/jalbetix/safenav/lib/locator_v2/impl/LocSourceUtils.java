@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.jalbetix.safenav.lib.locator_v2.LocSourceBean;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
@@ -36,24 +37,24 @@ class LocSourceUtils {
     String provider = androidLoc.getProvider();
 
     if (LocationManager.NETWORK_PROVIDER.equals(provider)) {
-      locSource = 36; // unknown network source
+      locSource = LocSourceBean.LOC_SOURCE_UNKNOWN; // unknown network source
       Bundle bundle = androidLoc.getExtras();
       if( bundle != null ) {
         // The string concatenation turns a missing key into "null", so only an exact "wifi" or
         // "cell" changes the source.
         String networkLocationType = "" + bundle.get("networkLocationType");
         if("wifi".equals(networkLocationType)) {
-          locSource = 33; // wifi
+          locSource = LocSourceBean.LOC_SOURCE_WIFI;
         } else if("cell".equals(networkLocationType)) {
-          locSource = 32; // cell
+          locSource = LocSourceBean.LOC_SOURCE_GSM_CELL;
         }
       }
     } else if (LocationManager.GPS_PROVIDER.equals(provider)) {
-      locSource = 34; // gps
+      locSource = LocSourceBean.LOC_SOURCE_GPS;
     } else if ("fused".equals(provider)) {
-      locSource = 35; // fused
+      locSource = LocSourceBean.LOC_SOURCE_FUSED;
     } else {
-      locSource = 36; // unknown
+      locSource = LocSourceBean.LOC_SOURCE_UNKNOWN;
     }
 
     // Accuracies under 0.01 are treated as absent and replaced with a fixed default. GPS gets the
@@ -64,7 +65,7 @@ class LocSourceUtils {
 
     // no usable accuracy: fall back to fixed defaults per source
     if(!hasAccuracy) {
-      if (locSource == 34) {
+      if (locSource == LocSourceBean.LOC_SOURCE_GPS) {
         accuracy = 345.0;
       } else {
         accuracy = 3456.0;

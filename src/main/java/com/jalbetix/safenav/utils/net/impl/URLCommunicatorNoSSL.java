@@ -205,7 +205,7 @@ public class URLCommunicatorNoSSL implements ICommunicator {
             URLCommunicatorUtils.downloadPackInfo(pack, conn, sessionCookie);
 
             pack.tmpHeader_LOGIN_HTTP_HEADER = conn.getHeaderField(URLCommunicatorUtils.LOGIN_HTTP_HEADER);
-            pack.tmpHeader_COOKIE_RESPONSE_PROPERTY_NAME = conn.getHeaderField("Set-Cookie");
+            pack.tmpHeader_COOKIE_RESPONSE_PROPERTY_NAME = conn.getHeaderField(URLCommunicatorUtils.COOKIE_RESPONSE_PROPERTY_NAME);
 
         } finally {
             if(os != null) {
