@@ -130,7 +130,6 @@ public class LocalCrimes {
 			}
 			for (int jj = 0; jj < area.crimes.size(); jj++) {
 				CrimeBean info = area.crimes.get(jj);
-				info.serverHashData();
 				int serverHashCode = info.serverHashCode();
 				// The seed comes from the crime's data hash, so each crime lands on the same
 				// jittered spot every redraw.
@@ -142,9 +141,7 @@ public class LocalCrimes {
 				// 0.25 with coeff 0.0001 gives +0.00005 degrees.
 				double offsetx = (1-2*f1) * coeff;
 				double offsety = (1-2*f2) * coeff;
-				double d = info.location.latitude + offsetx;
-				double d1 = info.location.longitude + offsety;
-				LatLng latLng = new LatLng(d, d1);
+				LatLng latLng = new LatLng(info.location.latitude + offsetx, info.location.longitude + offsety);
 				// Every point weighs 0.1, so intensity comes from point count alone.
 				WeightedLatLng wlatLng = new WeightedLatLng(latLng, .1);
 				res.add(wlatLng);
@@ -168,15 +165,12 @@ public class LocalCrimes {
 	 */
 	public Collection<WeightedLatLng> getWeightedLatLngOld() { 
 
-		etxractCrimeAreas(crimes);
-
 		float coeff = 0.00005f;
 		ArrayList<WeightedLatLng> res = new ArrayList<WeightedLatLng>();
 		for (int i = 0; i < crimes.length; i++) {
 			if (crimes[i].location == null) {
 				continue;
 			}
-			crimes[i].serverHashData();
 			int serverHashCode = crimes[i].serverHashCode();
 			long randomBase = ((long)serverHashCode) << 32;
 			Random crimeRandom = new Random(randomBase);
@@ -184,9 +178,7 @@ public class LocalCrimes {
 			float f2 = crimeRandom.nextFloat(); // [0..1]
 			float offsetx = (1-2*f1) * coeff;
 			float offsety = (1-2*f2) * coeff;
-			double d = crimes[i].location.latitude + offsetx;
-			double d1 = crimes[i].location.longitude + offsety;
-			LatLng latLng = new LatLng(d, d1);
+			LatLng latLng = new LatLng(crimes[i].location.latitude + offsetx, crimes[i].location.longitude + offsety);
 			WeightedLatLng wlatLng = new WeightedLatLng(latLng, .1);
 			res.add(wlatLng);
 		}

@@ -342,42 +342,6 @@ public class ActivityHome extends AbstactSafenavDrawerActivity implements ILocSo
 
 		lastChangeType = changeType;
 		lastChangePhase = changePhase;
-		
-		String changeTypeStatus = "";
-		switch (changeType) {
-			case 10:
-			case 11:
-			case 12:
-				break;
-			default:
-				changeTypeStatus = "unknown / "+changeType;
-				break;
-		}
-
-		String changePhaseStatus = "";
-		switch (changePhase) {
-			case 20:
-			case 21:
-			case 22:
-			case 23:
-				break;
-			default:
-				changePhaseStatus = "unknown / "+changePhase;
-				break;
-		}
-
-		String coordsText = "";
-		if(latLng != null) {
-			double latitudeTopRight = (float) latLng.latitude;
-			double longitudeTopRight = (float) latLng.longitude;
-			coordsText = "[" + latitudeTopRight + " / " + longitudeTopRight + "]";
-			
-			double latitudeTopRight2 = Math.nextAfter((float)latitudeTopRight, Double.MAX_VALUE);
-			double longitudeTopRight2 = Math.nextAfter((float)latitudeTopRight2, Double.MAX_VALUE);
-
-			coordsText = "[" + latitudeTopRight2 + " / " + longitudeTopRight2 + "]";
-			
-		}
 
 		syncStatus();
 	}
@@ -586,12 +550,7 @@ public class ActivityHome extends AbstactSafenavDrawerActivity implements ILocSo
 		else if (menuId == MenuItemDefinition.MENU_TURN_OFF_MAP) {
 			// Toggles the heat map. The adapter is updated too, so the drawer label matches the
 			// new state.
-			boolean visible = singletonsHolder.mapWrapper.isHeatMapVisible();
-			if (!visible) {
-				visible = true;
-			} else {
-				visible = false;
-			}
+			boolean visible = !singletonsHolder.mapWrapper.isHeatMapVisible();
 			singletonsHolder.mapWrapper.setHeatMapVisible(visible);
 			menuAdapter.setHeatMapVisible(visible);
 		}

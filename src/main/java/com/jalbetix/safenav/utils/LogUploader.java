@@ -130,7 +130,7 @@ public class LogUploader implements Runnable {
     public synchronized static void wakeUploader() {
         if (uploader != null) {
             // The wake-up is posted to the UI thread after this delay rather than run at once.
-            long wakeTimeout = (long) (U.randomInt(2000) + 2000); // 2 - 4 sec to skip going to sleep again
+            long wakeTimeout = U.randomInt(2000) + 2000; // 2 - 4 sec to skip going to sleep again
             U.postToUIThreadDelayed(new RunnableX() { 
                                         @Override
                                         public void runx() {
@@ -519,8 +519,6 @@ public class LogUploader implements Runnable {
             startOffset += chunkBuf.length;
 
             trimLogFile(); 
-
-            String content = pack.content;
         }
         
         return errorMessage; 

@@ -283,7 +283,7 @@ public class U {
 	    Resources resources = context.getResources();
 	    // The added 0.5 makes a later int cast round to nearest, e.g. 10dp at density 1.5 -> 15.5
 	    // -> 15 after the cast.
-	    float px = 0.5f + (float) dp * resources.getDisplayMetrics().density;
+	    float px = 0.5f + dp * resources.getDisplayMetrics().density;
 	    return px;
 	}
 	

@@ -125,15 +125,10 @@ public class AlertOnScreen extends AbstractBaseFragment {
 	private void doUpdateAlert() {
 		double minDx = getMinCrimeDistance();
 		if (minDx > 30.0) {
-			textViewDescription3.setText("You are in the area with low crime levels");
 			textViewDescription3.setText("You are in a low crime area");
-			textViewAlertText.setVisibility(View.GONE);
-			textViewAlertSeparator.setVisibility(View.GONE);
 			
 			textViewAlertText.setTextColor(0xff808080);
 			textViewAlertText.setText("NO ALERT");
-			textViewAlertText.setVisibility(View.VISIBLE);
-			textViewAlertSeparator.setVisibility(View.VISIBLE);
 			textViewAlertText.setVisibility(View.GONE);
 			textViewAlertSeparator.setVisibility(View.GONE);			
 			

@@ -102,13 +102,10 @@ public class InfoPanelListAdapter extends BaseExpandableListAdapter{
 		textView.setText(def.visualName);
 
 		TextView textView2 = (TextView) convertView.findViewById(R.id.listItemTextView2);
-		textView2.setText("("+def.crimes.size()+")");				
-		// The final label is the bare count, e.g. a group of 5 crimes shows "5".
+		// The label is the bare count, e.g. a group of 5 crimes shows "5".
 		textView2.setText(""+def.crimes.size());				
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.listItemImageView);
 		imageView.setImageResource(def.iconId);
-		
-		ImageView imageViewExpandedIndicator = (ImageView) convertView.findViewById(R.id.listItemExpandedIndicator);
 		
 		return convertView;
 	}

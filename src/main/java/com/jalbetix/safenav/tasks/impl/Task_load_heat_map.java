@@ -99,7 +99,6 @@ class Task_load_heat_map extends Task_abstract_base<LocalCrimes> {
 
             L.warn("[load_heat_map] res: " + res);
 
-            res = null;
             crimes = new LocalCrimes(rect, res, visualMonth, timediff);
 
         } else {

@@ -23,13 +23,9 @@ public class LocSourceProviderImpl implements ILocSourceProvider {
    * True only for the first start. It is cleared after the helpers are built, so later starts pass
    * false.
    */
-  private boolean sendLKLOnStart; {
-    sendLKLOnStart = true;
-  }
+  private boolean sendLKLOnStart = true;
 
-  private boolean isStarted; {
-    isStarted = false;
-  }
+  private boolean isStarted;
 
   private Context ctx;
 
