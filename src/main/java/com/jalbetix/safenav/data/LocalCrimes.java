@@ -49,7 +49,7 @@ public class LocalCrimes {
 	 * @param crimes any number of Crime items
 	 * @return a list of groups of co-located crimes.
 	 */
-	public static List<LocalCrimeArea> etxractCrimeAreas(CrimeBean[] crimes) {
+	public static List<LocalCrimeArea> extractCrimeAreas(CrimeBean[] crimes) {
 		// This is a greedy single pass. Each crime joins the first area it fits, otherwise it
 		// starts a new one, so the result depends on input order. Crimes without a location are
 		// skipped.
@@ -82,7 +82,7 @@ public class LocalCrimes {
 	 * @param rect the child statistics. will be saved into the result value. Cannot be null.
 	 * @return the crimes of the parent that lie within the rectangle.
 	 */
-	public static LocalCrimes etxractSubstats(LocalCrimes parent, LatLongRect rect) {
+	public static LocalCrimes extractSubstats(LocalCrimes parent, LatLongRect rect) {
 		// All four edges are inclusive. Crimes without a location are logged and dropped. The
 		// result keeps the parent's month and uses -1 as its load time.
 		ArrayList<CrimeBean> data = new ArrayList<CrimeBean>();
@@ -113,7 +113,7 @@ public class LocalCrimes {
 
 	public Collection<WeightedLatLng> getWeightedLatLng() { 
 
-		List<LocalCrimeArea> areas = etxractCrimeAreas(crimes);
+		List<LocalCrimeArea> areas = extractCrimeAreas(crimes);
 
 		ArrayList<WeightedLatLng> res = new ArrayList<WeightedLatLng>();
 		for (int ii = 0; ii < areas.size(); ii++) {

@@ -224,8 +224,8 @@ public abstract class AbstactSafenavDrawerActivity extends AbstactSafenavFragmen
 	protected void implonItemClick(AdapterView<?> parent, View v, int position, long arg3) {
 		drawerLayoutMain.closeDrawers();
 		
-		MenuItemDefinition obj = menuAdapter.getItem(position);
-		onMenuSelected(obj.menuId, obj.menuNameStringText);
+		MenuItemDefinition item = menuAdapter.getItem(position);
+		onMenuSelected(item.menuId, item.menuNameStringText);
 	}
 	
     

@@ -10,17 +10,17 @@ import com.jalbetix.safenav.map.IMapWrapper;
 public class MapTouchableWrapper extends FrameLayout
 {
 	private View mapView;
-	private TouchableWrapperColorView bgBiew;
+	private TouchableWrapperColorView bgView;
 	private int mapMode = IMapWrapper.MAP_MODE_USABLE;
 	private MapWrapperImplBase parent;
 	
     public MapTouchableWrapper(Context context, View amapView) {
         super(context);
         mapView = amapView;
-        bgBiew = new TouchableWrapperColorView(context);
+        bgView = new TouchableWrapperColorView(context);
         this.addView(mapView);
         // Added after the map so FrameLayout draws this overlay on top of it.
-        this.addView(bgBiew);
+        this.addView(bgView);
         syncBgColor();
     }
     
@@ -63,7 +63,7 @@ public class MapTouchableWrapper extends FrameLayout
     	else if (mapMode == IMapWrapper.MAP_MODE_DISABLED_TOUCH_SCREEN) bgColor = 0x00000000;
     	else bgColor = 0x00000000; //USABLE
     	
-    	bgBiew.setBackgroundColor(bgColor);
+    	bgView.setBackgroundColor(bgColor);
     }
 
 

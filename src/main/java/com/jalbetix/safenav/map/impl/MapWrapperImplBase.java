@@ -150,9 +150,9 @@ abstract public class MapWrapperImplBase implements IMapWrapper {
         mapFragment.setMapMode(newMode);
     }
 
-    private double lastP1;
-    private double lastP2;
-    private float lastZL;
+    private double lastLatitude;
+    private double lastLongitude;
+    private float lastZoomLevel;
 
     @Override
     public void animateTo(MapLatLng mapLatLng, float newZL, boolean animateX) {
@@ -171,13 +171,13 @@ abstract public class MapWrapperImplBase implements IMapWrapper {
         // With animateX set, a call is skipped when target and zoom equal the last call. The last
         // values start at 0, so a first follow-up call to (0,0) at zoom 0 is skipped too.
         if (!animateX
-                || lastP1 != mapLatLng.latitude
-                || lastP2 != mapLatLng.longitude
-                || lastZL != newZL) { //skip repeated follow-up animations to the same place and zoom
+                || lastLatitude != mapLatLng.latitude
+                || lastLongitude != mapLatLng.longitude
+                || lastZoomLevel != newZL) { //skip repeated follow-up animations to the same place and zoom
             mlog("     [mapImpl] animateTo [" + mapLatLng.latitude + " / " + mapLatLng.longitude + "] zoomLevel: " + newZL + ", isFollowupAnimateX: " + animateX);
-            lastP1 = mapLatLng.latitude;
-            lastP2 = mapLatLng.longitude;
-            lastZL = newZL;
+            lastLatitude = mapLatLng.latitude;
+            lastLongitude = mapLatLng.longitude;
+            lastZoomLevel = newZL;
             final LatLng newLatLng = new LatLng(mapLatLng.latitude, mapLatLng.longitude);
 
 

@@ -228,7 +228,7 @@ public class InfoPanelFragment extends AbstractBaseFragment {
 											  bounds.longitudeBottomLeft+(indexy+1)*diffy,
 											  bounds.latitudeBottomLeft+(indexx)*diffx,
 											  bounds.longitudeBottomLeft+(indexy)*diffy);
-		LocalCrimes stats = LocalCrimes.etxractSubstats(data, subrect);
+		LocalCrimes stats = LocalCrimes.extractSubstats(data, subrect);
 		// The month comes from the whole clicked data set, not from the cell subset.
 		this.textViewInfoPanelTitle2.setText("Crimes in this area - "+data.month);
 		this.reportInfo = new ReportInfo(stats);
