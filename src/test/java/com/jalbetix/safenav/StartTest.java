@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubs.host.Device;
 
-/** Job 1: the app opens. */
+/** The app opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	/** What reaches the handler that was in place before the app's. */

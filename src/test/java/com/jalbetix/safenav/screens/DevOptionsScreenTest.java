@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.host.Device;
 
-/** Job 9: the developer options, opened as ActivityHome.onMenuSelected(MENU_DEV_OPTIONS) does. */
+/** The developer options, opened as ActivityHome.onMenuSelected(MENU_DEV_OPTIONS) does. */
 public class DevOptionsScreenTest extends AppTestBase {
 
 	@Test

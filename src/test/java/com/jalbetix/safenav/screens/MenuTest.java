@@ -19,7 +19,7 @@ import java.util.List;
 
 import stubs.host.Device;
 
-/** Jobs 10 and 14: the heat map on/off, the back key and the drawer. */
+/** The heat map on/off, the back key and the drawer. */
 public class MenuTest extends AppTestBase {
 
 	@Test

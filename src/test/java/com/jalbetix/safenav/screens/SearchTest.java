@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.Device;
 
-/** Job 5: address search from the search screen, the drawer's field and the action bar. */
+/** Address search from the search screen, the drawer's field and the action bar. */
 public class SearchTest extends AppTestBase {
 
 	@Test

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import stubs.host.Device;
 
-/** Job 2: the start-up check of the splash screen. */
+/** The start-up check of the splash screen. */
 public class SplashTest extends AppTestBase {
 
 	@Test

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import stubs.host.Device;
 
-/** Job 3: the crime heat map from the police API. */
+/** The crime heat map from the police API. */
 public class HeatMapTest extends AppTestBase {
 
 	@Test

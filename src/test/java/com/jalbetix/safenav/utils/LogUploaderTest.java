@@ -17,7 +17,7 @@ import java.util.List;
 import stubs.host.Device;
 import stubs.logserver.LogServer;
 
-/** Job 13: the warning log goes to the log server in snippets. */
+/** The warning log goes to the log server in snippets. */
 public class LogUploaderTest extends AppTestBase {
 	private LogServer logs;
 

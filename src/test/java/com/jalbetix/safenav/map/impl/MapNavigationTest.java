@@ -17,7 +17,7 @@ import java.util.List;
 
 import stubs.host.Device;
 
-/** Job 12: dragging and animating the map. */
+/** Dragging and animating the map. */
 public class MapNavigationTest extends AppTestBase {
 
 	@Test

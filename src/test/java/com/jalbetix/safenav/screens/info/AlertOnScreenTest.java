@@ -30,7 +30,7 @@ import java.util.Set;
 
 import stubs.host.Device;
 
-/** Job 6: the audio alert near crime. */
+/** The audio alert near crime. */
 public class AlertOnScreenTest extends AppTestBase {
 	private final List<MediaPlayer> pings = new ArrayList<MediaPlayer>();
 

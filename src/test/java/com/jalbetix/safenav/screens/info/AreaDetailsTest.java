@@ -27,7 +27,7 @@ import java.util.Map;
 
 import stubs.host.Device;
 
-/** Job 4: area details of a tapped part of the map. */
+/** Area details of a tapped part of the map. */
 public class AreaDetailsTest extends AppTestBase {
 
 	@Test

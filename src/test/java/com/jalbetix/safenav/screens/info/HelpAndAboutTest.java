@@ -16,7 +16,7 @@ import com.jalbetix.safenav.R;
 
 import org.junit.Test;
 
-/** Jobs 7 and 8: the help and about screens. */
+/** The help and about screens. */
 public class HelpAndAboutTest extends AppTestBase {
 
 	@Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stubs.host.Device;
 
-/** Job 11: the device's fixes reach the model by LocSourceProviderImpl's rules. */
+/** The device's fixes reach the model by LocSourceProviderImpl's rules. */
 public class DeviceLocationTest extends AppTestBase {
 
 	@Test
