@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.jalbetix.safenav.SafenavApp;
 
@@ -129,22 +130,22 @@ public class EnvChecker {
 		
 		String s = null;
 		switch (subType) {
-		case 0: s = "NETWORK_TYPE_UNKNOWN"; break;
-		case 1: s = "NETWORK_TYPE_GPRS"; break;
-		case 2: s = "NETWORK_TYPE_EDGE"; break;
-		case 3: s = "NETWORK_TYPE_UMTS"; break;
-		case 4: s = "NETWORK_TYPE_CDMA"; break;
-		case 5: s = "NETWORK_TYPE_EVDO_0"; break;
-		case 6: s = "NETWORK_TYPE_EVDO_A"; break;
-		case 7: s = "NETWORK_TYPE_1xRTT"; break;
-		case 8: s = "NETWORK_TYPE_HSDPA"; break;
-		case 9: s = "NETWORK_TYPE_HSUPA"; break;
-		case 10: s = "NETWORK_TYPE_HSPA"; break;
-		case 11: s = "NETWORK_TYPE_IDENs"; break;
-		case 12: s = "NETWORK_TYPE_EVDO_B"; break;
-		case 13: s = "NETWORK_TYPE_LTE{13}"; break;
-		case 14: s = "NETWORK_TYPE_EHRPD{14}"; break;
-		case 15: s = "NETWORK_TYPE_HSPAP{15}"; break;
+		case TelephonyManager.NETWORK_TYPE_UNKNOWN: s = "NETWORK_TYPE_UNKNOWN"; break;
+		case TelephonyManager.NETWORK_TYPE_GPRS: s = "NETWORK_TYPE_GPRS"; break;
+		case TelephonyManager.NETWORK_TYPE_EDGE: s = "NETWORK_TYPE_EDGE"; break;
+		case TelephonyManager.NETWORK_TYPE_UMTS: s = "NETWORK_TYPE_UMTS"; break;
+		case TelephonyManager.NETWORK_TYPE_CDMA: s = "NETWORK_TYPE_CDMA"; break;
+		case TelephonyManager.NETWORK_TYPE_EVDO_0: s = "NETWORK_TYPE_EVDO_0"; break;
+		case TelephonyManager.NETWORK_TYPE_EVDO_A: s = "NETWORK_TYPE_EVDO_A"; break;
+		case TelephonyManager.NETWORK_TYPE_1xRTT: s = "NETWORK_TYPE_1xRTT"; break;
+		case TelephonyManager.NETWORK_TYPE_HSDPA: s = "NETWORK_TYPE_HSDPA"; break;
+		case TelephonyManager.NETWORK_TYPE_HSUPA: s = "NETWORK_TYPE_HSUPA"; break;
+		case TelephonyManager.NETWORK_TYPE_HSPA: s = "NETWORK_TYPE_HSPA"; break;
+		case TelephonyManager.NETWORK_TYPE_IDEN: s = "NETWORK_TYPE_IDENs"; break;
+		case TelephonyManager.NETWORK_TYPE_EVDO_B: s = "NETWORK_TYPE_EVDO_B"; break;
+		case TelephonyManager.NETWORK_TYPE_LTE: s = "NETWORK_TYPE_LTE{13}"; break;
+		case TelephonyManager.NETWORK_TYPE_EHRPD: s = "NETWORK_TYPE_EHRPD{14}"; break;
+		case TelephonyManager.NETWORK_TYPE_HSPAP: s = "NETWORK_TYPE_HSPAP{15}"; break;
 		default:s = "unknown ?? (" + subType + ")";
 		}
 		
