@@ -1,6 +1,7 @@
 package com.jalbetix.safenav.utils;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Process;
 
 import java.io.FileOutputStream;
@@ -32,7 +33,7 @@ public class FileLoggerHelper extends AbstractLoggerHelper {
 	
 	public static synchronized String getWarnLogFileName() {
 		if (cachedWarnLogFileName == null && theApp != null)
-			cachedWarnLogFileName = theApp.getDir("warn_log", 0) + "/warn.log";
+			cachedWarnLogFileName = theApp.getDir("warn_log", Context.MODE_PRIVATE) + "/warn.log";
 		return cachedWarnLogFileName;
 	}
 
